@@ -81,7 +81,7 @@ public class ADataRecord {
 		int expectedEdition = getSupportedEdition();
 		if (expectedEdition > 0) {
 			if (getEDITION() != expectedEdition) {
-				String msg = String.format(com.ibm.jzos.Messages.getString("ADataRecord.ExpectedRecordEdition"), expectedEdition, getEDITION()); //$NON-NLS-1$
+				String msg = String.format(Messages.getString("ADataRecord.ExpectedRecordEdition"), expectedEdition, getEDITION()); //$NON-NLS-1$
 				throw new IllegalArgumentException(msg);
 			}
 		}
@@ -109,7 +109,7 @@ public class ADataRecord {
 		// Only the 12-byte header is required here. DATA_LEN is not compared with the buffer
 		// length.
 		if (buffer.length < HEADER_LEN) {
-			throw new IllegalArgumentException(com.ibm.jzos.Messages.getString("Common.BufferLength")); //$NON-NLS-1$
+			throw new IllegalArgumentException(Messages.getString("Common.BufferLength")); //$NON-NLS-1$
 		}
 		this.bytes = buffer;
 	}

@@ -74,6 +74,9 @@ public class ADataRecordReader {
 		System.arraycopy(rec.getBytes(), 0, newbuf, 0, ADataRecord.ADATA_EQU_LEN + rec.getDATA_LEN());
 		System.arraycopy(contRec.getBytes(), ADataRecord.ADATA_EQU_LEN, newbuf, ADataRecord.ADATA_EQU_LEN + rec.getDATA_LEN(), contRec.getDATA_LEN());
 		rec.setBytes(newbuf);
+		// The merged length goes into the kept header, so a record that has absorbed its own
+		// continuation passes all of it on when it is absorbed in turn.
+		rec.setDATA_LEN(newbuflen - ADataRecord.ADATA_EQU_LEN);
 		// This clears the flag so the merged record reads as not continued.
 		rec.setCONT(ADataRecord.ADATA_NOTCONT);
 	}

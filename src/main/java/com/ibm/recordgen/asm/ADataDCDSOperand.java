@@ -1,7 +1,7 @@
 package com.ibm.recordgen.asm;
 
 import com.ibm.jzos.ByteUtil;
-import com.ibm.jzos.Messages;
+import com.ibm.recordgen.Messages;
 import com.ibm.jzos.fields.AssemblerDatatypeFactory;
 import com.ibm.jzos.fields.BinaryAsIntField;
 import com.ibm.jzos.fields.BinaryAsLongField;

@@ -1,7 +1,7 @@
 package com.ibm.recordgen.asm;
 
 import com.ibm.jzos.ByteUtil;
-import com.ibm.jzos.Messages;
+import com.ibm.recordgen.Messages;
 import com.ibm.jzos.fields.AssemblerDatatypeFactory;
 import com.ibm.jzos.fields.BinaryAsIntField;
 
@@ -109,8 +109,8 @@ public class ADataDCDSValue
         if (olen > 0)
         {
 	        writer.write("  Object: 0x");
-	        // Object bytes are read relative to this value's bufOffset.
-	        writer.write(ByteUtil.toHexString(bytes, bufOffset + getOBJECT_OFF(), olen));
+	        // OBJECT_OFF, like NEXT_VAL_OFF, is taken from the start of the whole buffer.
+	        writer.write(ByteUtil.toHexString(bytes, getOBJECT_OFF(), olen));
         }
         writer.write("\n");
     }

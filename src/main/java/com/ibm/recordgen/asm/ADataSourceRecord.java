@@ -1,6 +1,6 @@
 package com.ibm.recordgen.asm;
 
-import com.ibm.jzos.Messages;
+import com.ibm.recordgen.Messages;
 import com.ibm.jzos.fields.BinaryAsIntField;
 import com.ibm.jzos.fields.StringField;
 import com.ibm.recordgen.ADataRecord;

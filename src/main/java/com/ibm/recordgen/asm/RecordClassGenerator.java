@@ -383,6 +383,9 @@ public class RecordClassGenerator {
     }
     public void setRecordSpec(RecordSpec recordSpec) {
         this.recordSpec = recordSpec;
+        // The layout mirror starts again at offset 0, so one generator can serve every member of
+        // a library.
+        factory = new AssemblerDatatypeFactory();
     }
  
     /**

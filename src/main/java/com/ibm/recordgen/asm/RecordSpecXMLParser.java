@@ -71,8 +71,14 @@ public class RecordSpecXMLParser {
 		constantSpec.setSourceStmt(getAttributeIntValue("sourceStmnt"));
 		constantSpec.setRelocatable("true".equalsIgnoreCase(getAttributeValue("relocatable")));
 		constantSpec.setTypeAttr(getAttributeValue("typeAttr"));
-		// The value must parse as an int; a missing value gives 0.
-		constantSpec.setValue(new Integer(getAttributeIntValue("value")));
+		// A one-character value that is no digit was written for a character constant. Any other
+		// value must parse as an int; a missing value gives 0.
+		String value = getAttributeValue("value", "0");
+		if (value.length() == 1 && !Character.isDigit(value.charAt(0))) {
+			constantSpec.setValue(new Character(value.charAt(0)));
+		} else {
+			constantSpec.setValue(new Integer(getAttributeIntValue("value")));
+		}
 		constantSpec.setSourceLines(getSourceLines());
 		recordSpec.addElementSpec(constantSpec);	
 	}

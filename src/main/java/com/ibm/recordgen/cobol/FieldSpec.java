@@ -189,6 +189,7 @@ public class FieldSpec extends StorageSpec
             BinaryAsBigDecimalField f = (BinaryAsBigDecimalField) field;
             writer.writeAttribute("fieldType", "Binary");
             writer.writeAttribute("precision", Integer.toString(this.getPrecision()));
+            writer.writeAttribute("scale", Integer.toString(f.getScale()));
             writer.writeAttribute("signed", (f.isSigned()) ? "true" : "false");
             if (isComp5)
                 writer.writeAttribute("comp5", "true");

@@ -1,0 +1,182 @@
+package com.ibm.recordgen.cobol;
+
+import static com.ibm.recordgen.TestSupport.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class RecordClassGeneratorTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File generate(String pkg, String... options) throws Exception {
+		File dir = tmp.newFolder();
+		stderrOf(() -> RecordClassGenerator.main(concat(new String[] { "adatafile=" + COBOL_ADATA, "package=" + pkg,
+				"outputDir=" + dir }, options)));
+		return dir;
+	}
+
+	@Test
+	public void adataGivesClassOfFirstRecord() throws Exception {
+		File out = tmp.newFolder();
+		RecordClassGenerator rcg = new RecordClassGenerator();
+		rcg.setPackageName("sample");
+		String err = stderrOf(() -> assertTrue(RecordClassGenerator.processLibrary(COBOL_ADATA, out.getPath(), rcg, null)));
+		assertTrue(err, err.contains("Generating from " + COBOL_ADATA));
+		String java = read(new File(out, "sample/CustomerRecord.java"));
+		assertTrue(java.contains("public class CustomerRecord {"));
+		assertTrue(java.contains("protected static final StringField CUST_NAME = factory.getStringField(20);"));
+		assertTrue(java.contains("public boolean isCustRetail() {"));
+		assertTrue(java.contains("public static class Contact {"));
+		assertFalse(java.contains("OrderRecord"));
+	}
+
+	@Test
+	public void xmlGivesTheSameClassAsAdata() throws Exception {
+		File fromAdata = generate("sample");
+		File fromXml = tmp.newFolder();
+		RecordClassGenerator rcg = new RecordClassGenerator();
+		rcg.setPackageName("sample");
+		stderrOf(() -> assertTrue(RecordClassGenerator.processXMLFile(COBOL_XML, fromXml.getPath(), rcg)));
+		assertEquals(withoutTimestamp(read(new File(fromAdata, "sample/CustomerRecord.java"))),
+				withoutTimestamp(read(new File(fromXml, "sample/CustomerRecord.java"))));
+	}
+
+	@Test
+	public void generatedClassReadsAndWritesTheRecord() throws Exception {
+		File dir = generate("sample");
+		write(new File(dir, "sample/Drive.java"), "package sample;\n"
+				+ "import java.math.BigDecimal;\n"
+				+ "public class Drive implements java.util.function.Supplier<Object> {\n"
+				+ "  public Object get() {\n"
+				+ "    CustomerRecord r = new CustomerRecord();\n"
+				+ "    String init = r.getRegion() + \" \" + r.isRegionEast() + \" \" + r.getStatusCode() + \"|\";\n"
+				+ "    r.setCustId(123456); r.setCustType(\"R\"); r.setCustPhone(\"5551234567\");\n"
+				+ "    r.setAmount_In_CurrentBal(new BigDecimal(\"-1234.56\")); r.setOrderCount(-5);\n"
+				+ "    r.setCreditLimit(12345678901L); r.setDiscountRate(1.0f); r.setLifetimeTotal(-1.0);\n"
+				+ "    r.setRiskScore(-0.0125); r.setYtdUnits(-42); r.setAddressLine(1, \"SECOND\");\n"
+				+ "    r.getContact(1).setContactExt(77); r.setFeeRate(new BigDecimal(\"12.34\"));\n"
+				+ "    CustomerRecord q = new CustomerRecord(r.getByteBuffer());\n"
+				+ "    return new Object[] { init + q.getCustId() + \" \" + q.isCustRetail() + \" \" + q.getAreaCode()\n"
+				+ "        + \" \" + q.getAmount_In_CurrentBal() + \" \" + q.getOrderCount() + \" \" + q.getCreditLimit()\n"
+				+ "        + \" \" + q.getDiscountRate() + \" \" + q.getLifetimeTotal() + \" \" + q.getRiskScore()\n"
+				+ "        + \" \" + q.getYtdUnits() + \" \" + q.getAddressLine(1).trim() + \" \" + q.getContact(1).getContactExt()\n"
+				+ "        + \" \" + q.getFeeRate(), r.getByteBuffer() };\n"
+				+ "  }\n"
+				+ "}\n");
+		Object[] result = (Object[]) compileAndRun(dir, "sample.Drive");
+		assertEquals("1 true OK|123456 true 555 -1234.56 -5 12345678901 1.0 -1.0 -0.0125 -42 SECOND 77 12.34", result[0]);
+		byte[] b = (byte[]) result[1];
+		assertEquals(214, b.length);
+		assertEquals("F1F2F3F4F5F6", hex(b, 0, 6));
+		assertEquals("000123456D", hex(b, 37, 5));
+		assertEquals("FFFB" + "00000002DFDC1C35" + "41100000" + "C110000000000000", hex(b, 47, 22));
+		assertEquals("60F14BF2F5C560F0F2", hex(b, 69, 9));
+		assertEquals("F0F0F0F4F260" + "F0F1", hex(b, 78, 8));
+		assertEquals("E2C5C3D6D5C4", hex(b, 116, 6));
+		assertEquals("F0F0F7F7" + "D6D2" + "40404040" + "000004D2", hex(b, 200, 14));
+	}
+
+	@Test
+	public void occursDependingOnPlacesFollowingFieldsAtRunTime() throws Exception {
+		File dir = generate("sample", "symbol=ORDER-RECORD", "bufOffset=true", "stringTrim=true");
+		String java = read(new File(dir, "sample/OrderRecord.java"));
+		assertFalse("no default constructor for a record with ODO", java.contains("public OrderRecord () {"));
+		write(new File(dir, "sample/Drive.java"), "package sample;\n"
+				+ "public class Drive implements java.util.function.Supplier<Object> {\n"
+				+ "  public Object get() {\n"
+				+ "    byte[] buf = new byte[140];\n"
+				+ "    OrderRecord o = new OrderRecord(buf, 10, false);\n"
+				+ "    o.setOrderId(\"ORD1\"); o.setLineCount(3); o.getOrderLine(2).setQuantity(-12345); o.setOrderNote(\"NOTE\");\n"
+				+ "    OrderRecord q = new OrderRecord(buf, 10, true);\n"
+				+ "    String s = q.getOrderId() + \" \" + q.getLineCount() + \" \" + q.getOrderLine(2).getQuantity() + \" \" + q.getOrderNote();\n"
+				+ "    try { o.setLineCount(4); } catch (IllegalStateException e) { s += \" fixed\"; }\n"
+				+ "    try { new OrderRecord(buf, 10, false).getLineCount(); } catch (IllegalStateException e) { s += \" unset\"; }\n"
+				+ "    return new Object[] { s, buf };\n"
+				+ "  }\n"
+				+ "}\n");
+		Object[] result = (Object[]) compileAndRun(dir, "sample.Drive");
+		assertEquals("ORD1 3 -12345 NOTE fixed unset", result[0]);
+		byte[] b = (byte[]) result[1];
+		assertEquals("12345D", hex(b, 10 + 10 + 2 * 9 + 6, 3));
+		assertEquals("D5D6E3C5", hex(b, 10 + 10 + 3 * 9, 4));
+	}
+
+	@Test
+	public void cachedGettersKeepTheirValueAndUncachedOnesReread() throws Exception {
+		File dir = generate("cached");
+		File uncached = generate("uncached", "genCache=false", "preInitialize=true");
+		Files.move(new File(uncached, "uncached").toPath(), new File(dir, "uncached").toPath());
+		assertFalse(read(new File(dir, "uncached/CustomerRecord.java")).contains("protected Integer region;"));
+		write(new File(dir, "Drive.java"), "public class Drive implements java.util.function.Supplier<Object> {\n"
+				+ "  public Object get() {\n"
+				+ "    cached.CustomerRecord c = new cached.CustomerRecord();\n"
+				+ "    uncached.CustomerRecord u = new uncached.CustomerRecord();\n"
+				+ "    String s = c.getRegion() + \" \" + u.getRegion() + \" [\" + u.getCustName() + \"]\";\n"
+				+ "    new cached.CustomerRecord(c.getByteBuffer()).setRegion(2);\n"
+				+ "    new uncached.CustomerRecord(u.getByteBuffer()).setRegion(2);\n"
+				+ "    return s + \" \" + c.getRegion() + \" \" + u.getRegion();\n"
+				+ "  }\n"
+				+ "}\n");
+		assertEquals("1 1 [                    ] 1 2", compileAndRun(dir, "Drive"));
+	}
+
+	@Test
+	public void namesFollowTheNameGeneratorAndQualifyNonUniqueSymbols() throws Exception {
+		String plain = read(new File(generate("p"), "p/CustomerRecord.java"));
+		assertTrue(plain.contains("public BigDecimal getAmount_In_CurrentBal() {"));
+		assertTrue(plain.contains("AMOUNT_In_PRIOR_BAL = factory.getPackedDecimalAsBigDecimalField(9, 2, true);"));
+		String underscored = read(new File(generate("p",
+				"nameGenerator=com.ibm.recordgen.cobol.JavaNameGenerator2"), "p/CustomerRecord.java"));
+		assertTrue(underscored.contains("public int getCUST_ID() {"));
+		assertTrue(underscored.contains("protected Integer cust_id;"));
+		assertTrue(underscored.contains("public BigDecimal getAMOUNT_In_CURRENT_BAL() {"));
+		assertTrue(underscored.contains("public class CustomerRecord {"));
+	}
+
+	@Test
+	public void optionsShapeTheGeneratedClass() throws Exception {
+		String java = read(new File(generate("p", "ignoreOccurs1=true", "genSetters=false",
+				"genProtectedFields=false", "genAccessorJavadoc=true", "stringEncoding=Cp037"), "p/CustomerRecord.java"));
+		assertTrue(java.contains("public String getAltPhone() {"));
+		assertFalse(java.contains("public void setCustId("));
+		assertTrue(java.contains("public static final StringField CUST_NAME"));
+		assertTrue(java.contains("static { factory.setStringEncoding(\"Cp037\"); }"));
+		assertTrue(java.contains("/** <pre>\n\t     05  CUST-ID             PIC 9(6). </pre> */\n\tpublic int getCustId() {"));
+	}
+
+	@Test
+	public void argumentErrorsAreReported() throws Exception {
+		assertRefused("Malformed argument (name=value expected): package", () -> RecordClassGenerator.main(new String[] { "package" }));
+		assertRefused("Unrecognized argument: color", () -> RecordClassGenerator.main(new String[] { "color=red" }));
+		assertRefused("xmlfile may not be specified with adatafile or symbol", () -> RecordClassGenerator.main(new String[] { "xmlfile=" + COBOL_XML, "symbol=X" }));
+		File lib = tmp.newFolder();
+		assertRefused("The library or directory holds no members", () -> RecordClassGenerator.main(new String[] { "adatafile=" + lib }));
+		write(new File(lib, "A"), "");
+		write(new File(lib, "B"), "");
+		assertRefused("An output directory must be specified when adatafile names a library", () -> RecordClassGenerator.main(new String[] { "adatafile=" + lib }));
+	}
+
+	@Test
+	public void aFailingMemberIsReportedAndTheOthersProcessed() throws Exception {
+		File lib = tmp.newFolder();
+		Files.copy(new File(COBOL_ADATA).toPath(), new File(lib, "GOOD").toPath());
+		write(new File(lib, "BAD"), "not an ADATA file");
+		File out = tmp.newFolder();
+		RecordClassGenerator rcg = new RecordClassGenerator();
+		rcg.setClassName("Ignored");
+		String err = stderrOf(() -> assertFalse(RecordClassGenerator.processLibrary(lib.getPath(), out.getPath(), rcg, "ORDER-RECORD")));
+		assertTrue(err, err.contains("class is ignored when adatafile names a library"));
+		assertTrue(err, err.contains("symbol is ignored when adatafile names a library"));
+		assertTrue(err, err.contains("Error while processing " + new File(lib, "BAD").getCanonicalPath()));
+		assertTrue(new File(out, "mypackage/CustomerRecord.java").exists());
+
+		String missing = stderrOf(() -> assertFalse(RecordClassGenerator.processFile(COBOL_ADATA, "no/such/dir", rcg, null)));
+		assertTrue(missing, missing.contains("Output directory does not exist: no/such/dir"));
+	}
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the z/OS-only com.ibm.jzos.fields library, which cannot be had here: a small
+ * working replacement holding only the members that this project and the classes it generates
+ * call. See ../shared/JZOS-STANDIN.md and the README.
+ */
+package com.ibm.jzos.fields;
+
+import java.math.BigDecimal;
+
+/**
+ * Packed decimal read and written as a Java BigDecimal.
+ */
+public class PackedDecimalAsBigDecimalField extends PackedDecimalField implements BigDecimalAccessor {
+    public PackedDecimalAsBigDecimalField(int offset, int precision, int scale, boolean signed) {
+        super(offset, precision, scale, signed);
+    }
+
+    public BigDecimal getBigDecimal(byte[] buffer, int bufOffset) {
+        return readDecimal(buffer, bufOffset);
+    }
+
+    public void putBigDecimal(BigDecimal value, byte[] buffer, int bufOffset) {
+        writeDecimal(value, buffer, bufOffset);
+    }
+
+    public int getScale() {
+        return scale;
+    }
+}
