@@ -67,19 +67,19 @@ public class GroupSpec extends StorageSpec {
 
     @Override
     public boolean containsOdoObject() {
-        // Returns false as soon as any storage child lacks an ODO object. A group with no storage
-        // children therefore returns true.
+        // Returns true as soon as any storage child, at any depth, holds an ODO object. A group
+        // with no storage children therefore returns false.
         Iterator i = getChildren().iterator();
         while (i.hasNext()) {
             ElementSpec child = (ElementSpec) i.next();
             if (child instanceof StorageSpec) {
                 StorageSpec storageSpec = (StorageSpec)child;
-                if (!storageSpec.containsOdoObject()) {
-                    return false;
+                if (storageSpec.containsOdoObject()) {
+                    return true;
                 }
             }
         }
-        return true;
+        return false;
     }
 
     @Override

@@ -108,6 +108,26 @@ public class RecordClassGeneratorTest {
 	}
 
 	@Test
+	public void aRedefinesOfAGroupHoldingTheOdoObjectIsSkipped() throws Exception {
+		File xml = tmp.newFile();
+		write(xml, "<group symbol=\"ORDER\" level=\"1\" symbolId=\"1\" offset=\"0\">\n"
+				+ "<group symbol=\"HDR\" level=\"5\" symbolId=\"2\" size=\"10\" offset=\"0\">\n"
+				+ "<field symbol=\"ORDER-ID\" level=\"10\" symbolId=\"3\" size=\"8\" offset=\"0\" fieldType=\"String\" length=\"8\"/>\n"
+				+ "<field symbol=\"LINE-COUNT\" level=\"10\" symbolId=\"4\" size=\"2\" offset=\"8\" fieldType=\"Binary\" precision=\"4\"/>\n"
+				+ "</group>\n"
+				+ "<field symbol=\"HDR-RAW\" level=\"5\" symbolId=\"5\" size=\"10\" offset=\"0\" redefines=\"2\" fieldType=\"String\" length=\"10\"/>\n"
+				+ "<field symbol=\"ITEM\" level=\"5\" symbolId=\"6\" size=\"4\" offset=\"10\" occursMin=\"1\" occursMax=\"5\""
+				+ " occursDependingOn=\"4\" fieldType=\"String\" length=\"4\"/>\n"
+				+ "</group>\n");
+		File dir = tmp.newFolder();
+		stderrOf(() -> assertTrue(RecordClassGenerator.processXMLFile(xml.getPath(), dir.getPath(), new RecordClassGenerator())));
+		String java = read(new File(dir, "mypackage/Order.java"));
+		assertTrue(java.contains("public int getLineCount() {"));
+		assertTrue(java.contains("public String getItem(int _arrayIndex) {"));
+		assertFalse(java.contains("HDR_RAW"));
+	}
+
+	@Test
 	public void cachedGettersKeepTheirValueAndUncachedOnesReread() throws Exception {
 		File dir = generate("cached");
 		File uncached = generate("uncached", "genCache=false", "preInitialize=true");
