@@ -30,7 +30,7 @@ public class ADataRecordReaderTest {
 	@Test
 	public void recordsReadTheSameWithOrWithoutRdws() throws Exception {
 		List<byte[]> plain = readAll(COBOL_ADATA);
-		assertEquals(86, plain.size());
+		assertEquals(88, plain.size());
 		File withRdws = tmp.newFile();
 		FileOutputStream out = new FileOutputStream(withRdws);
 		for (byte[] rec : plain) {

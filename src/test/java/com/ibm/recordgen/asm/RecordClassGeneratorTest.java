@@ -68,6 +68,8 @@ public class RecordClassGeneratorTest {
 		File dir = tmp.newFolder();
 		stderrOf(() -> RecordClassGenerator.main(new String[] { "adatafile=" + ASM_ADATA, "package=sample",
 				"outputdir=" + dir, "bufOffset=true", "stringTrim=true" }));
+		stderrOf(() -> RecordClassGenerator.main(new String[] { "adatafile=" + ASM_ADATA, "package=sample",
+				"outputdir=" + dir, "bufOffset=true", "section=ORDPGM" }));
 		write(new File(dir, "sample/Drive.java"), "package sample;\n"
 				+ "public class Drive implements java.util.function.Supplier<Object> {\n"
 				+ "  public Object get() {\n"
@@ -82,7 +84,13 @@ public class RecordClassGeneratorTest {
 				+ "    return new Object[] { before + Custmap._DEFAULT_LEN + \" \" + Custmap.CUSTEND + \" \" + Custmap.CUSTLEN\n"
 				+ "        + \" \" + Custmap.CUSTACT + \" \" + Custmap.CUSTTYP + \" \" + c.getCust_hash_No() + \" \" + q.getCust_at_Reg()\n"
 				+ "        + \" \" + q.getCustid() + \" \" + q.getCustbal() + \" \" + q.getCustcnt() + \" \" + q.getCustflg()\n"
-				+ "        + \" \" + q.getCustrate() + \" \" + q.getCusttot() + \" \" + q.getCustzon() + \" \" + q.getCustadr(2), buf };\n"
+				+ "        + \" \" + q.getCustrate() + \" \" + q.getCusttot() + \" \" + q.getCustzon() + \" \" + q.getCustadr(2), buf, tokens() };\n"
+				+ "  }\n"
+				+ "  Object[] tokens() {\n"
+				+ "    Ordpgm o = new Ordpgm(new byte[1 + Ordpgm._DEFAULT_LEN], 1);\n"
+				+ "    o.setOrdtoks(1, new byte[] { 1, 2, 3, 4, 5, 6 }); o.setOrdtok(new byte[] { 9, 8, 7, 6, 5, 4 });\n"
+				+ "    return new Object[] { Ordpgm._DEFAULT_LEN + \" \" + o.getOrdtok()[1] + \" \" + o.getOrdtoks(1)[5]\n"
+				+ "        + \" \" + o.getOrdtoks(0)[0], o.getByteBuffer() };\n"
 				+ "  }\n"
 				+ "}\n");
 		Object[] result = (Object[]) compileAndRun(dir, "sample.Drive");
@@ -92,6 +100,9 @@ public class RecordClassGeneratorTest {
 				+ "00000000" + "4110000000000000" + "F0F0F1F2D3", hex(b, 3, 45));
 		assertEquals("E3C8C9D9C4", hex(b, 3 + 45 + 40, 5));
 		assertEquals("C1C2C3C4E6E7E8E9F1F2F3F4", hex(b, 3 + 105, 12));
+		Object[] tokens = (Object[]) result[2];
+		assertEquals("38 8 6 0", tokens[0]);
+		assertEquals("090807060504" + "000000000000" + "010203040506", hex((byte[]) tokens[1], 1 + 20, 18));
 	}
 
 	@Test

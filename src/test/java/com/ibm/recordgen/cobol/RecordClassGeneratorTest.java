@@ -61,18 +61,19 @@ public class RecordClassGeneratorTest {
 				+ "    r.setCreditLimit(12345678901L); r.setDiscountRate(1.0f); r.setLifetimeTotal(-1.0);\n"
 				+ "    r.setRiskScore(-0.0125); r.setYtdUnits(-42); r.setAddressLine(1, \"SECOND\");\n"
 				+ "    r.getContact(1).setContactExt(77); r.setFeeRate(new BigDecimal(\"12.34\"));\n"
+				+ "    r.setNickname(new byte[] { 0, 65, 0, 66, 0, 67, 0, 68 });\n"
 				+ "    CustomerRecord q = new CustomerRecord(r.getByteBuffer());\n"
 				+ "    return new Object[] { init + q.getCustId() + \" \" + q.isCustRetail() + \" \" + q.getAreaCode()\n"
 				+ "        + \" \" + q.getAmount_In_CurrentBal() + \" \" + q.getOrderCount() + \" \" + q.getCreditLimit()\n"
 				+ "        + \" \" + q.getDiscountRate() + \" \" + q.getLifetimeTotal() + \" \" + q.getRiskScore()\n"
 				+ "        + \" \" + q.getYtdUnits() + \" \" + q.getAddressLine(1).trim() + \" \" + q.getContact(1).getContactExt()\n"
-				+ "        + \" \" + q.getFeeRate(), r.getByteBuffer() };\n"
+				+ "        + \" \" + q.getFeeRate() + \" \" + q.getNickname()[7], r.getByteBuffer() };\n"
 				+ "  }\n"
 				+ "}\n");
 		Object[] result = (Object[]) compileAndRun(dir, "sample.Drive");
-		assertEquals("1 true OK|123456 true 555 -1234.56 -5 12345678901 1.0 -1.0 -0.0125 -42 SECOND 77 12.34", result[0]);
+		assertEquals("1 true OK|123456 true 555 -1234.56 -5 12345678901 1.0 -1.0 -0.0125 -42 SECOND 77 12.34 68", result[0]);
 		byte[] b = (byte[]) result[1];
-		assertEquals(214, b.length);
+		assertEquals(222, b.length);
 		assertEquals("F1F2F3F4F5F6", hex(b, 0, 6));
 		assertEquals("000123456D", hex(b, 37, 5));
 		assertEquals("FFFB" + "00000002DFDC1C35" + "41100000" + "C110000000000000", hex(b, 47, 22));
@@ -80,6 +81,7 @@ public class RecordClassGeneratorTest {
 		assertEquals("F0F0F0F4F260" + "F0F1", hex(b, 78, 8));
 		assertEquals("E2C5C3D6D5C4", hex(b, 116, 6));
 		assertEquals("F0F0F7F7" + "D6D2" + "40404040" + "000004D2", hex(b, 200, 14));
+		assertEquals("0041004200430044", hex(b, 214, 8));
 	}
 
 	@Test

@@ -18,7 +18,7 @@ public class RecordSpecTreeBuilderTest {
 	@Test
 	public void dumpShowsSourceLinesAndOneLinePerElement() throws Exception {
 		String dump = dump(new RecordSpecTreeBuilder());
-		assertTrue(dump, dump.startsWith("\n\n 01  CUSTOMER-RECORD.\n.CUSTOMER-RECORD GroupSpec (+0,214)\n"));
+		assertTrue(dump, dump.startsWith("\n\n 01  CUSTOMER-RECORD.\n.CUSTOMER-RECORD GroupSpec (+0,222)\n"));
 		assertTrue(dump.contains("\n     05  CUST-ID             PIC 9(6).\n.....CUST-ID FieldSpec (+0,6) ExternalDecimalAsIntField\n"));
 		assertTrue(dump.contains("* Contacts, one per shift\n     05  CONTACT OCCURS 2 TIMES.\n.....CONTACT GroupSpec (+156,24) [Occurs: 2] \n"));
 		assertTrue(dump.contains(".....CUST-PHONE-PARTS GroupSpec (+27,10) [Redefines CUST-PHONE ] \n"));

@@ -41,8 +41,8 @@ public class RecordXMLGeneratorTest {
 		File xml = new File(tmp.getRoot(), "order.xml");
 		stderrOf(() -> RecordXMLGenerator.main(new String[] { "adatafile=" + COBOL_ADATA, "symbol=order-record", "outputfile=" + xml }));
 		String text = read(xml);
-		assertTrue(text.contains("occursMin=\"1\" occursMax=\"10\" occursDependingOn=\"35\""));
-		assertTrue(text.contains("offset=\"0\" offsetDependingOn=\"36\" varLoc=\"true\""));
+		assertTrue(text.contains("occursMin=\"1\" occursMax=\"10\" occursDependingOn=\"36\""));
+		assertTrue(text.contains("offset=\"0\" offsetDependingOn=\"37\" varLoc=\"true\""));
 		assertTrue(new RecordSpecTreeXMLParser().process(xml.getPath()).containsOdo());
 	}
 
