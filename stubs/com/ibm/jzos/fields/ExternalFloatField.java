@@ -5,7 +5,6 @@
  */
 package com.ibm.jzos.fields;
 
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.MathContext;
@@ -49,12 +48,7 @@ public class ExternalFloatField extends AbstractField implements DoubleAccessor 
     }
 
     public double getDouble(byte[] buffer, int bufOffset) {
-        String s;
-        try {
-            s = new String(buffer, bufOffset + offset, length, StringField.DEFAULT_ENCODING);
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalArgumentException(e);
-        }
+        String s = StringField.decode(buffer, bufOffset + offset, length, StringField.DEFAULT_ENCODING);
         int e = s.indexOf('E');
         if (e < 0) {
             throw new IllegalArgumentException("not an external float: " + s);
@@ -85,10 +79,6 @@ public class ExternalFloatField extends AbstractField implements DoubleAccessor 
         sb.append(digits, precision - scale, precision);
         sb.append('E').append(exponent < 0 ? '-' : showExponentPlusSign ? '+' : ' ');
         sb.append(Math.abs(exponent) < 10 ? "0" : "").append(Math.abs(exponent));
-        try {
-            System.arraycopy(sb.toString().getBytes(StringField.DEFAULT_ENCODING), 0, buffer, bufOffset + offset, length);
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalArgumentException(e);
-        }
+        System.arraycopy(StringField.encode(sb.toString(), StringField.DEFAULT_ENCODING), 0, buffer, bufOffset + offset, length);
     }
 }

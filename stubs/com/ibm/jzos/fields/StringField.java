@@ -44,7 +44,7 @@ public class StringField extends AbstractField {
         return new String(chars);
     }
 
-    private static String decode(byte[] buffer, int at, int n, String encoding) {
+    static String decode(byte[] buffer, int at, int n, String encoding) {
         try {
             return new String(buffer, at, n, encoding);
         } catch (UnsupportedEncodingException e) {
@@ -52,7 +52,7 @@ public class StringField extends AbstractField {
         }
     }
 
-    private byte[] encode(String s) {
+    static byte[] encode(String s, String encoding) {
         try {
             return s.getBytes(encoding);
         } catch (UnsupportedEncodingException e) {
@@ -86,14 +86,14 @@ public class StringField extends AbstractField {
     }
 
     public void putString(String value, byte[] buffer, int bufOffset) {
-        byte[] b = encode(value);
+        byte[] b = encode(value, encoding);
         if (b.length > length) {
             throw new IllegalArgumentException("\"" + value + "\" is longer than " + length + " bytes");
         }
         int at = bufOffset + offset;
         int pad = length - b.length;
         System.arraycopy(b, 0, buffer, at + (padLeft ? pad : 0), b.length);
-        System.arraycopy(encode(makeString(pad, ' ')), 0, buffer, at + (padLeft ? 0 : b.length), pad);
+        System.arraycopy(encode(makeString(pad, ' '), encoding), 0, buffer, at + (padLeft ? 0 : b.length), pad);
     }
 
     public boolean equals(String cached, String value) {

@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 import com.ibm.recordgen.asm.ADataSourceRecord;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,12 +32,7 @@ public class ADataRecordReaderTest {
 		List<byte[]> plain = readAll(COBOL_ADATA);
 		assertEquals(88, plain.size());
 		File withRdws = tmp.newFile();
-		FileOutputStream out = new FileOutputStream(withRdws);
-		for (byte[] rec : plain) {
-			out.write(new byte[] { (byte) ((rec.length + 4) >> 8), (byte) (rec.length + 4), 0, 0 });
-			out.write(rec);
-		}
-		out.close();
+		Files.write(withRdws.toPath(), withRdws(plain));
 		List<byte[]> rdw = readAll(withRdws.getPath());
 		assertEquals(plain.size(), rdw.size());
 		for (int i = 0; i < plain.size(); i++) {

@@ -114,6 +114,19 @@ public final class TestSupport {
 		org.junit.Assert.fail("not refused: " + message);
 	}
 
+	/**
+	 * @return the records, each preceded by its RDW, as a variable dataset is copied
+	 */
+	public static byte[] withRdws(final Iterable<byte[]> records) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (byte[] rec : records) {
+			int n = rec.length + 4;
+			out.write(new byte[] { (byte) (n >> 8), (byte) n, 0, 0 }, 0, 4);
+			out.write(rec, 0, rec.length);
+		}
+		return out.toByteArray();
+	}
+
 	public static void write(final File file, final String text) throws IOException {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));

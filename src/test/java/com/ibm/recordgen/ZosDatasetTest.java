@@ -3,11 +3,11 @@ package com.ibm.recordgen;
 import static com.ibm.recordgen.TestSupport.*;
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,16 +43,18 @@ public class ZosDatasetTest {
 
 	/** Copies the records of a sample with RDWs, as a variable dataset is copied. */
 	private File dataset(String path, String sample) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		List<byte[]> records = new ArrayList<byte[]>();
 		ADataRecordReader reader = new ADataRecordReader(sample);
 		for (ADataRecord rec; (rec = reader.readRecord()) != null; ) {
-			int n = rec.getBytes().length + 4;
-			out.write(new byte[] { (byte) (n >> 8), (byte) n, 0, 0 });
-			out.write(rec.getBytes());
+			records.add(rec.getBytes());
 		}
+		return dataset(path, records);
+	}
+
+	private File dataset(String path, List<byte[]> records) throws Exception {
 		File f = new File(tmp.getRoot(), path);
 		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), out.toByteArray());
+		Files.write(f.toPath(), withRdws(records));
 		return f;
 	}
 
@@ -83,16 +85,11 @@ public class ZosDatasetTest {
 
 	@Test
 	public void xmlIsReadFromADataset() throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		List<byte[]> lines = new ArrayList<byte[]>();
 		for (String line : read(new File(COBOL_XML)).split("\n")) {
-			byte[] b = line.getBytes("UTF-8");
-			out.write(new byte[] { (byte) ((b.length + 4) >> 8), (byte) (b.length + 4), 0, 0 });
-			out.write(b);
+			lines.add(line.getBytes("UTF-8"));
 		}
-		new File(tmp.getRoot(), "DD").mkdirs();
-		FileOutputStream f = new FileOutputStream(new File(tmp.getRoot(), "DD/XMLIN"));
-		f.write(out.toByteArray());
-		f.close();
+		dataset("DD/XMLIN", lines);
 		File dir = tmp.newFolder();
 		com.ibm.recordgen.cobol.RecordClassGenerator rcg = new com.ibm.recordgen.cobol.RecordClassGenerator();
 		stderrOf(() -> assertTrue(com.ibm.recordgen.cobol.RecordClassGenerator.processXMLFile("//DD:XMLIN", dir.getPath(), rcg)));
