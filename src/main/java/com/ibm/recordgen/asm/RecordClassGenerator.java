@@ -408,10 +408,10 @@ public class RecordClassGenerator {
      */
     public String getClassName() {
         // An explicit class name wins. Otherwise the name comes from the section name with an
-        // upper-case first letter, or is null when no record spec is set yet.
+        // upper-case first letter, or is null when no record spec or section name is set.
         if (className != null)
             return className;
-        if (recordSpec == null)
+        if (recordSpec == null || recordSpec.getSectionName() == null)
             return null;
         String sectionName = recordSpec.getSectionName();
         return getInstanceJavaName(sectionName, 0, true);
@@ -549,7 +549,7 @@ public class RecordClassGenerator {
         } else if (value instanceof Character) {
             charVal = ((Character)value).charValue();
             primType = "char"; //$NON-NLS-1$
-            valDecl = "'" + Character.toString(charVal) + "'"; //$NON-NLS-1$ //$NON-NLS-2$
+            valDecl = "'" + (charVal == '\'' || charVal == '\\' ? "\\" : "") + Character.toString(charVal) + "'"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         
         } else {
             // Only Integer and Character values produce a declaration. Any other value gets its
@@ -701,6 +701,10 @@ public class RecordClassGenerator {
             fieldGetter = ".getLong"; //$NON-NLS-1$
             fieldSetter = ".putLong"; //$NON-NLS-1$
             ivConstructor = "new Long(";  //$NON-NLS-1$
+        } else if (field instanceof BigIntegerAccessor) {
+            typeName = "BigInteger"; //$NON-NLS-1$
+            fieldGetter = ".getBigInteger"; //$NON-NLS-1$
+            fieldSetter = ".putBigInteger"; //$NON-NLS-1$
         } else if (field instanceof FloatAccessor) {
             typeName = "float"; //$NON-NLS-1$
             typeGetter = ".floatValue()"; //$NON-NLS-1$

@@ -14,6 +14,8 @@ public class RecordClassGeneratorTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private static final String BIG_ADATA = "src/test/resources/adata/asm/BIGNUMS.adata";
+
 	private String generate(String className, String... options) throws Exception {
 		File dir = tmp.newFolder();
 		stderrOf(() -> RecordClassGenerator.main(concat(new String[] { "adatafile=" + ASM_ADATA, "package=p",
@@ -103,6 +105,53 @@ public class RecordClassGeneratorTest {
 		Object[] tokens = (Object[]) result[2];
 		assertEquals("38 8 6 0", tokens[0]);
 		assertEquals("090807060504" + "000000000000" + "010203040506", hex((byte[]) tokens[1], 1 + 20, 18));
+	}
+
+	@Test
+	public void characterConstantsOfAQuoteAndABackslashCompile() throws Exception {
+		File dir = tmp.newFolder();
+		File xml = new File(dir, "big.xml");
+		stderrOf(() -> RecordXMLGenerator.main(new String[] { "adatafile=" + BIG_ADATA, "outputfile=" + xml }));
+		File fromXml = generateFrom(true, xml.getPath());
+		stderrOf(() -> RecordClassGenerator.main(new String[] { "adatafile=" + BIG_ADATA, "package=sample", "outputdir=" + dir }));
+		assertEquals(withoutTimestamp(read(new File(dir, "sample/Bignums.java"))), withoutTimestamp(read(new File(fromXml, "sample/Bignums.java"))));
+		write(new File(dir, "sample/Drive.java"), "package sample;\n"
+				+ "public class Drive implements java.util.function.Supplier<Object> {\n"
+				+ "  public Object get() { return \"\" + Bignums.Q_APOS + Bignums.Q_BSL; }\n"
+				+ "}\n");
+		assertEquals("'\\", compileAndRun(dir, "sample.Drive"));
+	}
+
+	@Test
+	public void packedAndZonedFieldsBeyondALongReadAndWrite() throws Exception {
+		File dir = tmp.newFolder();
+		stderrOf(() -> RecordClassGenerator.main(new String[] { "adatafile=" + BIG_ADATA, "package=cached", "outputdir=" + dir }));
+		stderrOf(() -> RecordClassGenerator.main(new String[] { "adatafile=" + BIG_ADATA, "package=uncached", "outputdir=" + dir,
+				"genCache=false" }));
+		write(new File(dir, "Drive.java"), "import java.math.BigInteger;\n"
+				+ "public class Drive implements java.util.function.Supplier<Object> {\n"
+				+ "  public Object get() {\n"
+				+ "    BigInteger v = new BigInteger(\"-9876543210987654321\");\n"
+				+ "    cached.Bignums c = new cached.Bignums();\n"
+				+ "    uncached.Bignums u = new uncached.Bignums(c.getByteBuffer());\n"
+				+ "    c.setBigP10(v); c.setBigZ19(v); c.setBigPs(1, v); u.setBigPs(0, BigInteger.TEN);\n"
+				+ "    cached.Bignums q = new cached.Bignums(c.getByteBuffer());\n"
+				+ "    return new Object[] { u.getBigP10() + \" \" + u.getBigZ19() + \" \" + u.getBigPs(1) + \" \" + q.getBigPs(0)\n"
+				+ "        + \" \" + q.getBigP10(), c.getByteBuffer() };\n"
+				+ "  }\n"
+				+ "}\n");
+		Object[] result = (Object[]) compileAndRun(dir, "Drive");
+		assertEquals("-9876543210987654321 -9876543210987654321 -9876543210987654321 10 -9876543210987654321", result[0]);
+		assertEquals("9876543210987654321D" + "F9F8F7F6F5F4F3F2F1F0F9F8F7F6F5F4F3F2D1" + "0000000000000000010C" + "9876543210987654321D",
+				hex((byte[]) result[1], 0, 49));
+	}
+
+	@Test
+	public void aSectionThatIsNotThereIsReportedAndNoClassWritten() throws Exception {
+		File dir = tmp.newFolder();
+		String err = stderrOf(() -> assertFalse(RecordClassGenerator.processLibrary(ASM_ADATA, dir.getPath(), new RecordClassGenerator(), "NOPE", false)));
+		assertTrue(err, err.contains("A class name or a section name is needed to name the output file"));
+		assertEquals(0, dir.list().length);
 	}
 
 	@Test
