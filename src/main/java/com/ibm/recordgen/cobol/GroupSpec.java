@@ -112,12 +112,13 @@ public class GroupSpec extends StorageSpec {
         if (stringFieldSpec == null) {
             stringFieldSpec = new FieldSpec();
             stringFieldSpec.setRedefines(this);
-            // The new field has the same parent, symbol and offset as this group, so it overlays
-            // the same bytes.
+            // The new field has the same parent, symbol, offset and variable location as this
+            // group, so it overlays the same bytes.
             stringFieldSpec.setParent(getParent());
             stringFieldSpec.setSymbol(getSymbol());
             stringFieldSpec.setSymbolUnique(isSymbolUnique());
             stringFieldSpec.setOffset(getOffset());
+            stringFieldSpec.setVarLoc(isVarLoc());
             stringFieldSpec.setField(new StringField(0, getSize()));
             stringFieldSpec.setGenerateCachedAccessors(false);
         }

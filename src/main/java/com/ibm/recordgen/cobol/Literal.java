@@ -202,6 +202,7 @@ public class Literal {
      */
     private static String fromLiteralString(String cobol, int targetLength) {
         StringBuffer sb = new StringBuffer();
+        char delimiter = cobol.charAt(0);
 
         // Strip first character and find the end. We
         // replace the single quotes with double quotes.
@@ -221,11 +222,13 @@ public class Literal {
         // returned.
         while(pos < endpos && left != 0) {
             char ch = cobol.charAt(pos);
-            // A doubled quote is COBOL's escape for one quote. It is written as \", the second
-            // quote is skipped, and it counts as one character.
+            // A doubled delimiter is COBOL's escape for one delimiter. It is written as ' or \",
+            // the second one is skipped, and it counts as one character.
             if(ch == DOUBLE_QUOTE) {
-                sb.append('\\');
-                sb.append(DOUBLE_QUOTE);
+                if(delimiter == DOUBLE_QUOTE) {
+                    sb.append('\\');
+                }
+                sb.append(delimiter);
                 ++pos;
             }
             else if(ch == '\\') {

@@ -716,12 +716,15 @@ public class RecordClassGenerator {
     String conditionJavaName = getJavaAccessorName(conditionSpec);
     String equals;
     String closeEquals;
-    // Primitive accessor types are compared with ==. Every other type goes through equals against
-    // the generated constant.
+    // Primitive accessor types are compared with ==, BigDecimals by value with compareTo. Every
+    // other type goes through equals against the generated constant.
     if (field instanceof IntAccessor || field instanceof LongAccessor
             || field instanceof FloatAccessor || field instanceof DoubleAccessor) {
       equals = " == ";
       closeEquals = "";
+    } else if (field instanceof BigDecimalAccessor) {
+      equals = ".compareTo(";
+      closeEquals = ") == 0";
     } else {
       equals = ".equals(";
       closeEquals = ")";
@@ -921,7 +924,12 @@ public class RecordClassGenerator {
     }
     formatter.println("}");
 
-    if (!genSetters) {
+    // setInitialValues() calls the setter of a field with an initial value, and the fields after
+    // an ODO need its end offset method.
+    if (!genSetters && !fieldSpecsWithInitialValues.contains(fieldSpec)) {
+      if (fieldSpec.isOdo()) {
+        genOdoEndOffsetMethod(fieldSpec);
+      }
       return;
     }
     // Restored because the getter part may have switched fieldName to the local _field.
@@ -1302,9 +1310,12 @@ public class RecordClassGenerator {
     StorageSpec redefinedSpec = storageSpec.getRedefines();
     String fieldName = getJavaStaticName(redefinedSpec);
     String offset;
-    // A group without a string field has no Field object, so its _offset constant is used.
-    // Otherwise the field's own getOffset() is used.
-    if (redefinedSpec instanceof GroupSpec
+    // The group generated as the class itself starts at 0. Another group without a string field
+    // has no Field object, so its _offset constant is used. Otherwise the field's own getOffset()
+    // is used.
+    if (redefinedSpec == specTree) {
+      offset = "0";
+    } else if (redefinedSpec instanceof GroupSpec
             && !((GroupSpec) redefinedSpec).isGenerateStringField()) {
       offset = fieldName + "_offset";
     } else {

@@ -21,6 +21,22 @@ public class RecordClassGeneratorTest {
 		return dir;
 	}
 
+	private static final String COND_XML = "src/test/resources/xml/CONDREC.xml";
+	private static final String VAR_XML = "src/test/resources/xml/VARREC.xml";
+
+	/**
+	 * Generates the class of the XML layout and runs the body of sample.Drive.get() against it.
+	 */
+	private Object drive(String xml, String body, String... options) throws Exception {
+		File dir = tmp.newFolder();
+		stderrOf(() -> RecordClassGenerator.main(concat(new String[] { "xmlfile=" + xml, "package=sample",
+				"outputDir=" + dir }, options)));
+		write(new File(dir, "sample/Drive.java"), "package sample;\n"
+				+ "public class Drive implements java.util.function.Supplier<Object> {\n"
+				+ "  public Object get() {\n" + body + "  }\n}\n");
+		return compileAndRun(dir, "sample.Drive");
+	}
+
 	@Test
 	public void adataGivesClassOfFirstRecord() throws Exception {
 		File out = tmp.newFolder();
@@ -127,6 +143,67 @@ public class RecordClassGeneratorTest {
 		assertTrue(java.contains("public int getLineCount() {"));
 		assertTrue(java.contains("public String getItem(int _arrayIndex) {"));
 		assertFalse(java.contains("HDR_RAW"));
+	}
+
+	@Test
+	public void genSettersFalseStillSetsInitialValuesAndPlacesItemsAfterAnOdo() throws Exception {
+		File dir = generate("sample", "genSetters=false");
+		write(new File(dir, "sample/Drive.java"), "package sample;\n"
+				+ "public class Drive implements java.util.function.Supplier<Object> {\n"
+				+ "  public Object get() { return new CustomerRecord().getByteBuffer(); }\n"
+				+ "}\n");
+		byte[] b = (byte[]) compileAndRun(dir, "sample.Drive");
+		assertEquals("F0F1", hex(b, 84, 2));
+		assertEquals("D6D2" + "40404040", hex(b, 204, 6));
+		Object[] result = (Object[]) drive(VAR_XML, "    byte[] b = new byte[9];\n"
+				+ "    b[0] = (byte) 0xF0; b[1] = (byte) 0xF3; b[2] = (byte) 0xC1; b[3] = (byte) 0xC2; b[4] = (byte) 0xC3;\n"
+				+ "    VarRec v = new VarRec(b, true);\n"
+				+ "    v.setInitialValues();\n"
+				+ "    return new Object[] { v.getTailCode(), b };\n", "genSetters=false");
+		assertEquals("ZZZZ", result[0]);
+		assertEquals("F0F3C1C2C3" + "E9E9E9E9", hex((byte[]) result[1], 0, 9));
+	}
+
+	/**
+	 * @return the condition's answers on the record that setup makes, before and after change
+	 */
+	private Object condition(String xml, String setup, String condition, String change) throws Exception {
+		return drive(xml, "    " + setup + "\n    String s = " + condition + " + \" \";\n    " + change
+				+ ";\n    return s + " + condition + ";\n");
+	}
+
+	private static final String BLANK_COND_REC = "byte[] b = new byte[CondRec.COND_REC_len];"
+			+ " java.util.Arrays.fill(b, (byte) 0x40); CondRec r = new CondRec(b);";
+
+	@Test
+	public void aConditionOnTheRecordItselfTestsTheWholeRecord() throws Exception {
+		assertEquals("true false", condition(COND_XML, BLANK_COND_REC, "r.isCondEmpty()", "r.setCondKey(\"K\")"));
+	}
+
+	@Test
+	public void aConditionOnAnOccursGroupTestsEachElement() throws Exception {
+		assertEquals("true true true false", condition(COND_XML, BLANK_COND_REC,
+				"r.getSlot(0).isSlotFree() + \" \" + r.getSlot(1).isSlotFree()", "r.getSlot(1).setSlotId(\"S1\")"));
+	}
+
+	@Test
+	public void aConditionOnAGroupAfterAnOdoReadsWhereTheCountPutsIt() throws Exception {
+		// TXT-LEN 03 and TXT ABC put TAIL at offset 5
+		assertEquals("true false", condition(VAR_XML, "byte[] b = new byte[9]; java.util.Arrays.fill(b, (byte) 0x40);"
+				+ " b[0] = (byte) 0xF0; b[1] = (byte) 0xF3; b[2] = (byte) 0xC1; b[3] = (byte) 0xC2; b[4] = (byte) 0xC3;"
+				+ " VarRec v = new VarRec(b, true);", "v.isTailBlank()", "v.setTailCode(\"T\")"));
+	}
+
+	@Test
+	public void aConditionOnAScaledFieldComparesTheValue() throws Exception {
+		assertEquals("true false", condition(COND_XML, "CondRec r = new CondRec(); r.setAmt(new java.math.BigDecimal(\"10.00\"));",
+				"r.isAmtTen()", "r.setAmt(new java.math.BigDecimal(\"10.01\"))"));
+	}
+
+	@Test
+	public void aDoubledDelimiterInAValueIsOneDelimiter() throws Exception {
+		byte[] b = (byte[]) drive(COND_XML, "    return new CondRec().getByteBuffer();\n");
+		assertEquals("C9E37DE24040" + "C17FC2", hex(b, 16, 9));
 	}
 
 	@Test
