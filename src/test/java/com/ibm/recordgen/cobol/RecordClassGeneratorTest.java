@@ -25,12 +25,12 @@ public class RecordClassGeneratorTest {
 	private static final String VAR_XML = "src/test/resources/xml/VARREC.xml";
 
 	/**
-	 * Generates the class of the XML layout and runs the body of sample.Drive.get() against it.
+	 * Generates the class from the input and options and runs the body of sample.Drive.get() against it.
 	 */
-	private Object drive(String xml, String body, String... options) throws Exception {
+	private Object drive(String body, String... inputAndOptions) throws Exception {
 		File dir = tmp.newFolder();
-		stderrOf(() -> RecordClassGenerator.main(concat(new String[] { "xmlfile=" + xml, "package=sample",
-				"outputDir=" + dir }, options)));
+		stderrOf(() -> RecordClassGenerator.main(concat(new String[] { "package=sample", "outputDir=" + dir },
+				inputAndOptions)));
 		write(new File(dir, "sample/Drive.java"), "package sample;\n"
 				+ "public class Drive implements java.util.function.Supplier<Object> {\n"
 				+ "  public Object get() {\n" + body + "  }\n}\n");
@@ -147,19 +147,11 @@ public class RecordClassGeneratorTest {
 
 	@Test
 	public void genSettersFalseStillSetsInitialValuesAndPlacesItemsAfterAnOdo() throws Exception {
-		File dir = generate("sample", "genSetters=false");
-		write(new File(dir, "sample/Drive.java"), "package sample;\n"
-				+ "public class Drive implements java.util.function.Supplier<Object> {\n"
-				+ "  public Object get() { return new CustomerRecord().getByteBuffer(); }\n"
-				+ "}\n");
-		byte[] b = (byte[]) compileAndRun(dir, "sample.Drive");
+		byte[] b = (byte[]) drive("    return new CustomerRecord().getByteBuffer();\n", "adatafile=" + COBOL_ADATA, "genSetters=false");
 		assertEquals("F0F1", hex(b, 84, 2));
 		assertEquals("D6D2" + "40404040", hex(b, 204, 6));
-		Object[] result = (Object[]) drive(VAR_XML, "    byte[] b = new byte[9];\n"
-				+ "    b[0] = (byte) 0xF0; b[1] = (byte) 0xF3; b[2] = (byte) 0xC1; b[3] = (byte) 0xC2; b[4] = (byte) 0xC3;\n"
-				+ "    VarRec v = new VarRec(b, true);\n"
-				+ "    v.setInitialValues();\n"
-				+ "    return new Object[] { v.getTailCode(), b };\n", "genSetters=false");
+		Object[] result = (Object[]) drive("    " + VAR_REC_TXT_ABC + " v.setInitialValues();\n"
+				+ "    return new Object[] { v.getTailCode(), b };\n", "xmlfile=" + VAR_XML, "genSetters=false");
 		assertEquals("ZZZZ", result[0]);
 		assertEquals("F0F3C1C2C3" + "E9E9E9E9", hex((byte[]) result[1], 0, 9));
 	}
@@ -168,12 +160,17 @@ public class RecordClassGeneratorTest {
 	 * @return the condition's answers on the record that setup makes, before and after change
 	 */
 	private Object condition(String xml, String setup, String condition, String change) throws Exception {
-		return drive(xml, "    " + setup + "\n    String s = " + condition + " + \" \";\n    " + change
-				+ ";\n    return s + " + condition + ";\n");
+		return drive("    " + setup + "\n    String s = " + condition + " + \" \";\n    " + change
+				+ ";\n    return s + " + condition + ";\n", "xmlfile=" + xml);
 	}
 
 	private static final String BLANK_COND_REC = "byte[] b = new byte[CondRec.COND_REC_len];"
 			+ " java.util.Arrays.fill(b, (byte) 0x40); CondRec r = new CondRec(b);";
+
+	/** TXT-LEN 03 and TXT ABC, so that the items after TXT start at offset 5 */
+	private static final String VAR_REC_TXT_ABC = "byte[] b = new byte[9]; java.util.Arrays.fill(b, (byte) 0x40);"
+			+ " b[0] = (byte) 0xF0; b[1] = (byte) 0xF3; b[2] = (byte) 0xC1; b[3] = (byte) 0xC2; b[4] = (byte) 0xC3;"
+			+ " VarRec v = new VarRec(b, true);";
 
 	@Test
 	public void aConditionOnTheRecordItselfTestsTheWholeRecord() throws Exception {
@@ -188,10 +185,7 @@ public class RecordClassGeneratorTest {
 
 	@Test
 	public void aConditionOnAGroupAfterAnOdoReadsWhereTheCountPutsIt() throws Exception {
-		// TXT-LEN 03 and TXT ABC put TAIL at offset 5
-		assertEquals("true false", condition(VAR_XML, "byte[] b = new byte[9]; java.util.Arrays.fill(b, (byte) 0x40);"
-				+ " b[0] = (byte) 0xF0; b[1] = (byte) 0xF3; b[2] = (byte) 0xC1; b[3] = (byte) 0xC2; b[4] = (byte) 0xC3;"
-				+ " VarRec v = new VarRec(b, true);", "v.isTailBlank()", "v.setTailCode(\"T\")"));
+		assertEquals("true false", condition(VAR_XML, VAR_REC_TXT_ABC, "v.isTailBlank()", "v.setTailCode(\"T\")"));
 	}
 
 	@Test
@@ -202,7 +196,7 @@ public class RecordClassGeneratorTest {
 
 	@Test
 	public void aDoubledDelimiterInAValueIsOneDelimiter() throws Exception {
-		byte[] b = (byte[]) drive(COND_XML, "    return new CondRec().getByteBuffer();\n");
+		byte[] b = (byte[]) drive("    return new CondRec().getByteBuffer();\n", "xmlfile=" + COND_XML);
 		assertEquals("C9E37DE24040" + "C17FC2", hex(b, 16, 9));
 	}
 
