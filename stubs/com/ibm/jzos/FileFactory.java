@@ -1,7 +1,6 @@
 /*
  * Stand-in for the z/OS-only com.ibm.jzos library, which cannot be had here: a small working
- * replacement holding only the members that this project calls. See ../shared/JZOS-STANDIN.md
- * and the README.
+ * replacement holding only the members that this project calls. See the README.
  */
 package com.ibm.jzos;
 

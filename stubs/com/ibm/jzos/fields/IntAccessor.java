@@ -1,7 +1,7 @@
 /*
  * Stand-in for the z/OS-only com.ibm.jzos.fields library, which cannot be had here: a small
  * working replacement holding only the members that this project and the classes it generates
- * call. See ../shared/JZOS-STANDIN.md and the README.
+ * call. See the README.
  */
 package com.ibm.jzos.fields;
 
