@@ -94,6 +94,18 @@ public final class TestSupport {
 		return ((Supplier<?>) loader.loadClass(driver).getDeclaredConstructor().newInstance()).get();
 	}
 
+	/**
+	 * Writes the class Drive, a Supplier holding the members, in the package (the default one when
+	 * pkg is null) under dir, then compiles and runs it as compileAndRun does.
+	 * @return what Drive supplies
+	 */
+	public static Object runDrive(final File dir, final String pkg, final String members) throws Exception {
+		String prefix = pkg == null ? "" : pkg + ".";
+		write(new File(dir, prefix.replace('.', '/') + "Drive.java"), (pkg == null ? "" : "package " + pkg + ";\n")
+				+ "public class Drive implements java.util.function.Supplier<Object> {\n" + members + "}\n");
+		return compileAndRun(dir, prefix + "Drive");
+	}
+
 	public static String[] concat(final String[] first, final String... more) {
 		String[] all = java.util.Arrays.copyOf(first, first.length + more.length);
 		System.arraycopy(more, 0, all, first.length, more.length);

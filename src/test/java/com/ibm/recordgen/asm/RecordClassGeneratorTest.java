@@ -72,9 +72,7 @@ public class RecordClassGeneratorTest {
 				"outputdir=" + dir, "bufOffset=true", "stringTrim=true" }));
 		stderrOf(() -> RecordClassGenerator.main(new String[] { "adatafile=" + ASM_ADATA, "package=sample",
 				"outputdir=" + dir, "bufOffset=true", "section=ORDPGM" }));
-		write(new File(dir, "sample/Drive.java"), "package sample;\n"
-				+ "public class Drive implements java.util.function.Supplier<Object> {\n"
-				+ "  public Object get() {\n"
+		Object[] result = (Object[]) runDrive(dir, "sample", "  public Object get() {\n"
 				+ "    byte[] buf = new byte[3 + Custmap._DEFAULT_LEN];\n"
 				+ "    Custmap c = new Custmap(buf, 3);\n"
 				+ "    c.setCustid(\"C1\"); c.setCustbal(-12345); c.setCustcnt(-2); c.setCustflg(0x80);\n"
@@ -93,9 +91,7 @@ public class RecordClassGeneratorTest {
 				+ "    o.setOrdtoks(1, new byte[] { 1, 2, 3, 4, 5, 6 }); o.setOrdtok(new byte[] { 9, 8, 7, 6, 5, 4 });\n"
 				+ "    return new Object[] { Ordpgm._DEFAULT_LEN + \" \" + o.getOrdtok()[1] + \" \" + o.getOrdtoks(1)[5]\n"
 				+ "        + \" \" + o.getOrdtoks(0)[0], o.getByteBuffer() };\n"
-				+ "  }\n"
-				+ "}\n");
-		Object[] result = (Object[]) compileAndRun(dir, "sample.Drive");
+				+ "  }\n");
 		assertEquals("\0\0\0\0|117 117 117 128 R ABCD WXYZ1234 C1 -12345 -2 128 -1.0 1.0 -123 THIRD", result[0]);
 		byte[] b = (byte[]) result[1];
 		assertEquals("C3F1404040404040" + "000012345D" + "00" + "FFFE" + "80000000" + "000186A0" + "C1100000"
@@ -115,11 +111,7 @@ public class RecordClassGeneratorTest {
 		File fromXml = generateFrom(true, xml.getPath());
 		stderrOf(() -> RecordClassGenerator.main(new String[] { "adatafile=" + BIG_ADATA, "package=sample", "outputdir=" + dir }));
 		assertEquals(withoutTimestamp(read(new File(dir, "sample/Bignums.java"))), withoutTimestamp(read(new File(fromXml, "sample/Bignums.java"))));
-		write(new File(dir, "sample/Drive.java"), "package sample;\n"
-				+ "public class Drive implements java.util.function.Supplier<Object> {\n"
-				+ "  public Object get() { return \"\" + Bignums.Q_APOS + Bignums.Q_BSL; }\n"
-				+ "}\n");
-		assertEquals("'\\", compileAndRun(dir, "sample.Drive"));
+		assertEquals("'\\", runDrive(dir, "sample", "  public Object get() { return \"\" + Bignums.Q_APOS + Bignums.Q_BSL; }\n"));
 	}
 
 	@Test
@@ -128,19 +120,15 @@ public class RecordClassGeneratorTest {
 		stderrOf(() -> RecordClassGenerator.main(new String[] { "adatafile=" + BIG_ADATA, "package=cached", "outputdir=" + dir }));
 		stderrOf(() -> RecordClassGenerator.main(new String[] { "adatafile=" + BIG_ADATA, "package=uncached", "outputdir=" + dir,
 				"genCache=false" }));
-		write(new File(dir, "Drive.java"), "import java.math.BigInteger;\n"
-				+ "public class Drive implements java.util.function.Supplier<Object> {\n"
-				+ "  public Object get() {\n"
-				+ "    BigInteger v = new BigInteger(\"-9876543210987654321\");\n"
+		Object[] result = (Object[]) runDrive(dir, null, "  public Object get() {\n"
+				+ "    java.math.BigInteger v = new java.math.BigInteger(\"-9876543210987654321\");\n"
 				+ "    cached.Bignums c = new cached.Bignums();\n"
 				+ "    uncached.Bignums u = new uncached.Bignums(c.getByteBuffer());\n"
-				+ "    c.setBigP10(v); c.setBigZ19(v); c.setBigPs(1, v); u.setBigPs(0, BigInteger.TEN);\n"
+				+ "    c.setBigP10(v); c.setBigZ19(v); c.setBigPs(1, v); u.setBigPs(0, java.math.BigInteger.TEN);\n"
 				+ "    cached.Bignums q = new cached.Bignums(c.getByteBuffer());\n"
 				+ "    return new Object[] { u.getBigP10() + \" \" + u.getBigZ19() + \" \" + u.getBigPs(1) + \" \" + q.getBigPs(0)\n"
 				+ "        + \" \" + q.getBigP10(), c.getByteBuffer() };\n"
-				+ "  }\n"
-				+ "}\n");
-		Object[] result = (Object[]) compileAndRun(dir, "Drive");
+				+ "  }\n");
 		assertEquals("-9876543210987654321 -9876543210987654321 -9876543210987654321 10 -9876543210987654321", result[0]);
 		assertEquals("9876543210987654321D" + "F9F8F7F6F5F4F3F2F1F0F9F8F7F6F5F4F3F2D1" + "0000000000000000010C" + "9876543210987654321D",
 				hex((byte[]) result[1], 0, 49));

@@ -31,10 +31,7 @@ public class RecordClassGeneratorTest {
 		File dir = tmp.newFolder();
 		stderrOf(() -> RecordClassGenerator.main(concat(new String[] { "package=sample", "outputDir=" + dir },
 				inputAndOptions)));
-		write(new File(dir, "sample/Drive.java"), "package sample;\n"
-				+ "public class Drive implements java.util.function.Supplier<Object> {\n"
-				+ "  public Object get() {\n" + body + "  }\n}\n");
-		return compileAndRun(dir, "sample.Drive");
+		return runDrive(dir, "sample", "  public Object get() {\n" + body + "  }\n");
 	}
 
 	@Test
@@ -65,28 +62,21 @@ public class RecordClassGeneratorTest {
 
 	@Test
 	public void generatedClassReadsAndWritesTheRecord() throws Exception {
-		File dir = generate("sample");
-		write(new File(dir, "sample/Drive.java"), "package sample;\n"
-				+ "import java.math.BigDecimal;\n"
-				+ "public class Drive implements java.util.function.Supplier<Object> {\n"
-				+ "  public Object get() {\n"
-				+ "    CustomerRecord r = new CustomerRecord();\n"
+		Object[] result = (Object[]) drive("    CustomerRecord r = new CustomerRecord();\n"
 				+ "    String init = r.getRegion() + \" \" + r.isRegionEast() + \" \" + r.getStatusCode() + \"|\";\n"
 				+ "    r.setCustId(123456); r.setCustType(\"R\"); r.setCustPhone(\"5551234567\");\n"
-				+ "    r.setAmount_In_CurrentBal(new BigDecimal(\"-1234.56\")); r.setOrderCount(-5);\n"
+				+ "    r.setAmount_In_CurrentBal(new java.math.BigDecimal(\"-1234.56\")); r.setOrderCount(-5);\n"
 				+ "    r.setCreditLimit(12345678901L); r.setDiscountRate(1.0f); r.setLifetimeTotal(-1.0);\n"
 				+ "    r.setRiskScore(-0.0125); r.setYtdUnits(-42); r.setAddressLine(1, \"SECOND\");\n"
-				+ "    r.getContact(1).setContactExt(77); r.setFeeRate(new BigDecimal(\"12.34\"));\n"
+				+ "    r.getContact(1).setContactExt(77); r.setFeeRate(new java.math.BigDecimal(\"12.34\"));\n"
 				+ "    r.setNickname(new byte[] { 0, 65, 0, 66, 0, 67, 0, 68 });\n"
 				+ "    CustomerRecord q = new CustomerRecord(r.getByteBuffer());\n"
 				+ "    return new Object[] { init + q.getCustId() + \" \" + q.isCustRetail() + \" \" + q.getAreaCode()\n"
 				+ "        + \" \" + q.getAmount_In_CurrentBal() + \" \" + q.getOrderCount() + \" \" + q.getCreditLimit()\n"
 				+ "        + \" \" + q.getDiscountRate() + \" \" + q.getLifetimeTotal() + \" \" + q.getRiskScore()\n"
 				+ "        + \" \" + q.getYtdUnits() + \" \" + q.getAddressLine(1).trim() + \" \" + q.getContact(1).getContactExt()\n"
-				+ "        + \" \" + q.getFeeRate() + \" \" + q.getNickname()[7], r.getByteBuffer() };\n"
-				+ "  }\n"
-				+ "}\n");
-		Object[] result = (Object[]) compileAndRun(dir, "sample.Drive");
+				+ "        + \" \" + q.getFeeRate() + \" \" + q.getNickname()[7], r.getByteBuffer() };\n",
+				"adatafile=" + COBOL_ADATA);
 		assertEquals("1 true OK|123456 true 555 -1234.56 -5 12345678901 1.0 -1.0 -0.0125 -42 SECOND 77 12.34 68", result[0]);
 		byte[] b = (byte[]) result[1];
 		assertEquals(222, b.length);
@@ -105,9 +95,7 @@ public class RecordClassGeneratorTest {
 		File dir = generate("sample", "symbol=ORDER-RECORD", "bufOffset=true", "stringTrim=true");
 		String java = read(new File(dir, "sample/OrderRecord.java"));
 		assertFalse("no default constructor for a record with ODO", java.contains("public OrderRecord () {"));
-		write(new File(dir, "sample/Drive.java"), "package sample;\n"
-				+ "public class Drive implements java.util.function.Supplier<Object> {\n"
-				+ "  public Object get() {\n"
+		Object[] result = (Object[]) runDrive(dir, "sample", "  public Object get() {\n"
 				+ "    byte[] buf = new byte[140];\n"
 				+ "    OrderRecord o = new OrderRecord(buf, 10, false);\n"
 				+ "    o.setOrderId(\"ORD1\"); o.setLineCount(3); o.getOrderLine(2).setQuantity(-12345); o.setOrderNote(\"NOTE\");\n"
@@ -116,9 +104,7 @@ public class RecordClassGeneratorTest {
 				+ "    try { o.setLineCount(4); } catch (IllegalStateException e) { s += \" fixed\"; }\n"
 				+ "    try { new OrderRecord(buf, 10, false).getLineCount(); } catch (IllegalStateException e) { s += \" unset\"; }\n"
 				+ "    return new Object[] { s, buf };\n"
-				+ "  }\n"
-				+ "}\n");
-		Object[] result = (Object[]) compileAndRun(dir, "sample.Drive");
+				+ "  }\n");
 		assertEquals("ORD1 3 -12345 NOTE fixed unset", result[0]);
 		byte[] b = (byte[]) result[1];
 		assertEquals("12345D", hex(b, 10 + 10 + 2 * 9 + 6, 3));
@@ -206,17 +192,14 @@ public class RecordClassGeneratorTest {
 		File uncached = generate("uncached", "genCache=false", "preInitialize=true");
 		Files.move(new File(uncached, "uncached").toPath(), new File(dir, "uncached").toPath());
 		assertFalse(read(new File(dir, "uncached/CustomerRecord.java")).contains("protected Integer region;"));
-		write(new File(dir, "Drive.java"), "public class Drive implements java.util.function.Supplier<Object> {\n"
-				+ "  public Object get() {\n"
+		assertEquals("1 1 [                    ] 1 2", runDrive(dir, null, "  public Object get() {\n"
 				+ "    cached.CustomerRecord c = new cached.CustomerRecord();\n"
 				+ "    uncached.CustomerRecord u = new uncached.CustomerRecord();\n"
 				+ "    String s = c.getRegion() + \" \" + u.getRegion() + \" [\" + u.getCustName() + \"]\";\n"
 				+ "    new cached.CustomerRecord(c.getByteBuffer()).setRegion(2);\n"
 				+ "    new uncached.CustomerRecord(u.getByteBuffer()).setRegion(2);\n"
 				+ "    return s + \" \" + c.getRegion() + \" \" + u.getRegion();\n"
-				+ "  }\n"
-				+ "}\n");
-		assertEquals("1 1 [                    ] 1 2", compileAndRun(dir, "Drive"));
+				+ "  }\n"));
 	}
 
 	@Test
