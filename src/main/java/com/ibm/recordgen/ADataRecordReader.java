@@ -53,6 +53,13 @@ public class ADataRecordReader {
 		return record;
 	}
 	
+	/**
+	 * Closes the file or dataset, for a caller that stops reading before end-of-file.
+	 */
+	public void close() {
+		cleanup();
+	}
+
 	private void cleanup() {
 		try {
 			if (dataInputStream != null) {
@@ -84,8 +91,8 @@ public class ADataRecordReader {
 	private byte[] readRecordBytes() throws IOException {
 		byte[] bytes = null;
 		
-		// The source is opened lazily on the first read and is closed only at end-of-file or on a
-		// ZFile read error.
+		// The source is opened lazily on the first read and is closed at end-of-file, on a ZFile
+		// read error or by close().
 		if (dataInputStream == null && zfile == null) {
 			if (filename.startsWith("//")) { //$NON-NLS-1$
 				// Names starting with "//" are read one record per call, so a buffer of LRECL

@@ -42,7 +42,12 @@ public class RecordSpecBuilder {
 	public RecordSpec process(String filename) throws IOException {
 		recordSpec = new RecordSpec();
       ADataRecordReader reader = new ADataRecordReader(filename);
-		sourceRecords = readSourceRecords(reader);
+		try {
+			sourceRecords = readSourceRecords(reader);
+		} finally {
+			// A record that fails stops the reading before end-of-file.
+			reader.close();
+		}
 		
 		if (dumpSourceRecords) {
 		   dumpSourceRecords(sourceRecords);
@@ -76,7 +81,12 @@ public class RecordSpecBuilder {
 		List<String> answer = new ArrayList<String>();
 		
 		ADataRecordReader reader = new ADataRecordReader(filename);
-		ArrayList<ADataSourceRecord> sourceRecords = instance.readSourceRecords(reader);
+		ArrayList<ADataSourceRecord> sourceRecords;
+		try {
+			sourceRecords = instance.readSourceRecords(reader);
+		} finally {
+			reader.close();
+		}
 		for (int i = 1; i < sourceRecords.size(); i++) {
 		   ADataSourceRecord rec = (ADataSourceRecord) sourceRecords.get(i);
 		   ADataSymbolRecord symrec = null;
