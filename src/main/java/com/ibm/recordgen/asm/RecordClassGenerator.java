@@ -258,6 +258,8 @@ public class RecordClassGenerator {
                     Messages.getString("Common.GeneratingTo"), //$NON-NLS-1$
                     adatafile, outName));
             rcg.generateJavaSourceOn(wtr);
+            // Closed here so that a failing close is reported; the close below then does nothing.
+            wtr.close();
         } catch (Throwable t) {
             success = false;
             System.err.println(String.format(
@@ -268,7 +270,7 @@ public class RecordClassGenerator {
         } finally {
             try {
                 // When output goes to stdout, closing this writer also closes System.out. Errors
-                // from close are ignored.
+                // from this second close are ignored.
                 if (wtr != null)
                     wtr.close();
             } catch (Throwable t) {
@@ -300,6 +302,8 @@ public class RecordClassGenerator {
                     Messages.getString("Common.GeneratingTo"), //$NON-NLS-1$
                     xmlfile, outName));
             rcg.generateJavaSourceOn(wtr);
+            // Closed here so that a failing close is reported; the close below then does nothing.
+            wtr.close();
         } catch (Throwable t) {
             success = false;
             System.err.println(String.format(

@@ -1,6 +1,7 @@
 package com.ibm.recordgen.cobol;
 
 import com.ibm.jzos.fields.BinaryAsBigDecimalField;
+import com.ibm.jzos.fields.BinaryAsBigIntegerField;
 import com.ibm.jzos.fields.BinaryAsIntField;
 import com.ibm.jzos.fields.BinaryAsLongField;
 import com.ibm.jzos.fields.ByteArrayField;
@@ -182,6 +183,14 @@ public class FieldSpec extends StorageSpec
             BinaryAsLongField f = (BinaryAsLongField) field;
             writer.writeAttribute("fieldType", "Binary");
             writer.writeAttribute("precision", Integer.toString(this.getPrecision()));
+            writer.writeAttribute("signed", (f.isSigned()) ? "true" : "false");
+            if (isComp5)
+                writer.writeAttribute("comp5", "true");
+        } else if (field instanceof BinaryAsBigIntegerField) {
+            BinaryAsBigIntegerField f = (BinaryAsBigIntegerField) field;
+            writer.writeAttribute("fieldType", "Binary");
+            writer.writeAttribute("precision", Integer.toString(this.getPrecision()));
+            writer.writeAttribute("scale", Integer.toString(f.getScale()));
             writer.writeAttribute("signed", (f.isSigned()) ? "true" : "false");
             if (isComp5)
                 writer.writeAttribute("comp5", "true");

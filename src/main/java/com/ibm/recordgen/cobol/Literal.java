@@ -208,7 +208,7 @@ public class Literal {
         // replace the single quotes with double quotes.
         if(cobol.charAt(0) == SINGLE_QUOTE) {
             // Swapping the quote kinds makes the delimiters double quotes. An embedded double
-            // quote becomes an apostrophe, which needs no escape in a Java string.
+            // quote becomes an apostrophe here, and is written back as \" below.
             cobol = reverseQuotes(cobol);
         }
         // endpos is the closing delimiter, and pos starts past the opening one.
@@ -230,6 +230,10 @@ public class Literal {
                 }
                 sb.append(delimiter);
                 ++pos;
+            }
+            else if(ch == SINGLE_QUOTE && delimiter == SINGLE_QUOTE) {
+                sb.append('\\');
+                sb.append(DOUBLE_QUOTE);
             }
             else if(ch == '\\') {
                 // A Java string needs a backslash doubled.

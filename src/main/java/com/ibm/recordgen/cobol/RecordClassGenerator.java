@@ -253,6 +253,8 @@ public class RecordClassGenerator {
       System.err.println(String.format(Messages
               .getString("Common.GeneratingTo"), adatafile, outName));
       rcg.generateJavaSourceOn(wtr);
+      // Closed here so that a failing close is reported; the close below then does nothing.
+      wtr.close();
     } catch (Throwable t) {
       // Throwable is caught so that one failing member is reported without stopping processLibrary
       // from trying the rest.
@@ -293,6 +295,8 @@ public class RecordClassGenerator {
       System.err.println(String.format(Messages
               .getString("Common.GeneratingTo"), xmlfile, outName));
       rcg.generateJavaSourceOn(wtr);
+      // Closed here so that a failing close is reported; the close below then does nothing.
+      wtr.close();
     } catch (Throwable t) {
       success = false;
       System.err.println(String.format(Messages
@@ -414,6 +418,9 @@ public class RecordClassGenerator {
       // each array group, and the outer getters above still read those values.
       genInnerClasses();
       genClassTrailer();
+      // A failing flush, e.g. on a full disk, is reported; the one below is not, so that it
+      // cannot hide an error from generation.
+      writer.flush();
     } finally {
       try {
         // Only flushed. Closing the writer is left to the caller, as processFile and
@@ -1110,7 +1117,7 @@ public class RecordClassGenerator {
     }
     // The element offset is bufOffset (if used) + X_offset + index * X_len + variable offset.
     // Example: X_offset 20, X_len 12, index 2 gives 44 plus any base offsets.
-    formatter.println("new %(_byteBuffer, %%_offset + _arrayOffset%%);",
+    formatter.println("new %(_byteBuffer, %%_offset + _arrayOffset%);",
             innerClassName, useBufOffset ? "_byteBufferOffset + " : "",
             fieldName, groupSpec.isVarLoc() ? " + _variableOffset" : "");
     if (groupSpec.isGenerateCachedAccessors()) {

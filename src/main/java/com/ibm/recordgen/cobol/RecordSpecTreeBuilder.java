@@ -74,36 +74,39 @@ public class RecordSpecTreeBuilder {
         
         sourceRecords.add(null);  // put null at 0 to allow line number based indexing
         ADataRecord rec = null;
-        while( (rec = reader.readRecord()) != null ) {
-            // Records of type 0x38 are kept in arrival order as source records for getSourceLines.
-            if( rec.getRECTYPE() == 0x38 ) {
-                sourceRecords.add(new ADataSourceRecord(rec.getBytes()));
-                if( dumpSourceRecords ) {
-                    rec.dumpOn(writer);
-                    writer.flush();
-                }
-            } else if( rec.getRECTYPE() == 0x42 ) {
-            	ADataSymbolRecord srec = new ADataSymbolRecord(rec.getBytes());
+        try {
+            while( (rec = reader.readRecord()) != null ) {
+                // Records of type 0x38 are kept in arrival order as source records for getSourceLines.
+                if( rec.getRECTYPE() == 0x38 ) {
+                    sourceRecords.add(new ADataSourceRecord(rec.getBytes()));
+                    if( dumpSourceRecords ) {
+                        rec.dumpOn(writer);
+                        writer.flush();
+                    }
+                } else if( rec.getRECTYPE() == 0x42 ) {
+                	ADataSymbolRecord srec = new ADataSymbolRecord(rec.getBytes());
 
-            	if( startRec == null ) {   // if we haven't found the top level symbol yet.
-            		// With no selected name, the root is the first group with a positive line
-            		// number. With a name, the root is the first symbol matching it ignoring case;
-            		// equalsIgnoreCase(null) is false, so this test never matches when no name is
-            		// set.
-            		if( (selectedSymbolName == null && srec.isGroup() && srec.getLineNum() > 0) ||
-            			(srec.getSymbolName().equalsIgnoreCase(selectedSymbolName)) ) {
-            			startRec = srec;
-            			processSymbolRecord(srec);
-            		}
-            	} else {
-            		// Only the level is compared. Later records at the root's level or deeper are
-            		// built and registered as well; those with parent id 0 are not linked under
-            		// the root.
-            		if( srec.getLevel() >= startRec.getLevel() ) {
-            			processSymbolRecord(srec);
-            		}
-            	}
+                	if( startRec == null ) {   // if we haven't found the top level symbol yet.
+                		// With no selected name, the root is the first group with a positive line
+                		// number. With a name, the root is the first symbol matching it ignoring case;
+                		// equalsIgnoreCase(null) is false, so this test never matches when no name is
+                		// set.
+                		if( (selectedSymbolName == null && srec.isGroup() && srec.getLineNum() > 0) ||
+                			(srec.getSymbolName().equalsIgnoreCase(selectedSymbolName)) ) {
+                			startRec = srec;
+                			processSymbolRecord(srec);
+                		}
+                	} else {
+                		// A record belongs to the root's subtree when its parent is already built.
+                		// Later level-01 records (parent id 0) and all under them are skipped.
+                		if( specsById.containsKey(new Integer(srec.getParentId())) ) {
+                			processSymbolRecord(srec);
+                		}
+                	}
+                }
             }
+        } finally {
+            reader.close();
         }
         // Also reached when no symbol matched, since specTree is then null.
         if( ! (specTree instanceof StorageSpec) ) {

@@ -30,34 +30,41 @@ public class RecordSpecTreeXMLParser {
     }
     
     private XMLStreamReader reader;
+    private InputStream inputStream;
     private Map<Integer,ElementSpec> specsById = new HashMap<Integer, ElementSpec>();
     private StorageSpec specTree = null;
     private CobolDatatypeFactory factory = new CobolDatatypeFactory();
     
     public StorageSpec process(String filename) throws IOException, XMLStreamException {
         reader = makeXMLReader(filename);
-        // Only group and field start elements are accepted at this point. Each one replaces
-        // specTree, and an empty document returns null.
-        while( reader.hasNext() ) {
-            final int event = reader.next();
-            switch( event ) {
-            case XMLStreamConstants.START_ELEMENT:
-                String ename = reader.getLocalName();
-                if( ename.equalsIgnoreCase("group") ) { //$NON-NLS-1$
-                    specTree = new GroupSpec();
-                    specTree.parseXmlFrom(this);
-                } else if( ename.equalsIgnoreCase("field") ) { //$NON-NLS-1$
-                    specTree = new FieldSpec();
-                    specTree.parseXmlFrom(this);
-                } else {
-                    throw new XMLStreamException(
-                        String.format(Messages.getString("COBOL.RecordSpecTreeXMLParser.UnexpectedElement"), ename), //$NON-NLS-1$
-                            reader.getLocation());           
+        try {
+            // Only group and field start elements are accepted at this point. Each one replaces
+            // specTree, and an empty document returns null.
+            while( reader.hasNext() ) {
+                final int event = reader.next();
+                switch( event ) {
+                case XMLStreamConstants.START_ELEMENT:
+                    String ename = reader.getLocalName();
+                    if( ename.equalsIgnoreCase("group") ) { //$NON-NLS-1$
+                        specTree = new GroupSpec();
+                        specTree.parseXmlFrom(this);
+                    } else if( ename.equalsIgnoreCase("field") ) { //$NON-NLS-1$
+                        specTree = new FieldSpec();
+                        specTree.parseXmlFrom(this);
+                    } else {
+                        throw new XMLStreamException(
+                            String.format(Messages.getString("COBOL.RecordSpecTreeXMLParser.UnexpectedElement"), ename), //$NON-NLS-1$
+                                reader.getLocation());           
+                    }
+                    break;
+                default:
+                    break;
                 }
-                break;
-            default:
-                break;
             }
+        } finally {
+            // Closing the reader does not close the stream under it.
+            reader.close();
+            inputStream.close();
         }
         RecordSpecTreeBuilder.calculateVariableOffsets(null, specTree);
         // Warnings are off, so source lines are not annotated here.
@@ -69,8 +76,8 @@ public class RecordSpecTreeXMLParser {
         XMLInputFactory xmlif = XMLInputFactory.newInstance();
         // do not resolve external entities from the input document
         xmlif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-        InputStream is = FileFactory.newInputStream(filename);
-        XMLStreamReader reader = xmlif.createXMLStreamReader(is);
+        inputStream = FileFactory.newInputStream(filename);
+        XMLStreamReader reader = xmlif.createXMLStreamReader(inputStream);
         return reader;
     }
 

@@ -181,9 +181,9 @@ public class RecordClassGeneratorTest {
 	}
 
 	@Test
-	public void aDoubledDelimiterInAValueIsOneDelimiter() throws Exception {
+	public void quotesInAValueKeepTheirKindAndADoubledDelimiterIsOne() throws Exception {
 		byte[] b = (byte[]) drive("    return new CondRec().getByteBuffer();\n", "xmlfile=" + COND_XML);
-		assertEquals("C9E37DE24040" + "C17FC2", hex(b, 16, 9));
+		assertEquals("C9E37DE24040" + "C17FC2" + "C17FC2", hex(b, 16, 12));
 	}
 
 	@Test

@@ -3,11 +3,22 @@ package com.ibm.recordgen.cobol;
 import static com.ibm.recordgen.TestSupport.*;
 import static org.junit.Assert.*;
 
-import java.io.StringWriter;
+import com.ibm.recordgen.ADataRecord;
+import com.ibm.recordgen.ADataRecordReader;
 
+import java.io.File;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class RecordSpecTreeBuilderTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static String dump(RecordSpecTreeBuilder builder) throws Exception {
 		StringWriter w = new StringWriter();
@@ -40,6 +51,25 @@ public class RecordSpecTreeBuilderTest {
 		builder = new RecordSpecTreeBuilder();
 		builder.setIgnoreOccurs1(true);
 		assertTrue(dump(builder).contains(".....ALT-PHONE FieldSpec (+146,10) StringField"));
+	}
+
+	@Test
+	public void recordsAfterTheRootAreNotBuilt() throws Exception {
+		// ORDER-LINE, in the record after the root, now depends on ORDER-COUNT (id 16) in the root
+		List<byte[]> records = new ArrayList<byte[]>();
+		ADataRecordReader reader = new ADataRecordReader(COBOL_ADATA);
+		for (ADataRecord rec; (rec = reader.readRecord()) != null; ) {
+			if (rec.getRECTYPE() == 0x42 && new ADataSymbolRecord(rec.getBytes()).getSymbolId() == 37) {
+				ADataSymbolRecord.ODO_SYMBOL_ID.putInt(16, rec.getBytes());
+			}
+			records.add(rec.getBytes());
+		}
+		File adata = tmp.newFile();
+		Files.write(adata.toPath(), withRdws(records));
+		RecordSpecTreeBuilder builder = new RecordSpecTreeBuilder();
+		builder.process(adata.getPath());
+		assertNull(builder.getSpecWithId(34));
+		assertFalse(((StorageSpec) builder.getSpecWithId(16)).containsOdoObject());
 	}
 
 	@Test

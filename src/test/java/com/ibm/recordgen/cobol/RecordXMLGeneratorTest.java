@@ -37,6 +37,16 @@ public class RecordXMLGeneratorTest {
 	}
 
 	@Test
+	public void aBinaryFieldBeyondALongIsWrittenWhole() throws Exception {
+		File xml = new File(tmp.getRoot(), "big.xml");
+		write(xml, "<group symbol=\"G\" level=\"1\" symbolId=\"1\" offset=\"0\">"
+				+ "<field symbol=\"F\" level=\"5\" symbolId=\"2\" offset=\"0\" fieldType=\"Binary\" precision=\"20\" signed=\"false\"/></group>");
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		new RecordXMLGenerator(new RecordSpecTreeXMLParser().process(xml.getPath())).generateXmlOn(out);
+		assertTrue(out.toString("UTF-8"), out.toString("UTF-8").contains("fieldType=\"Binary\" precision=\"20\" scale=\"0\" signed=\"false\""));
+	}
+
+	@Test
 	public void occursDependingOnIsWrittenById() throws Exception {
 		File xml = new File(tmp.getRoot(), "order.xml");
 		stderrOf(() -> RecordXMLGenerator.main(new String[] { "adatafile=" + COBOL_ADATA, "symbol=order-record", "outputfile=" + xml }));
