@@ -705,6 +705,10 @@ public class RecordClassGenerator {
             fieldGetter = ".getLong"; //$NON-NLS-1$
             fieldSetter = ".putLong"; //$NON-NLS-1$
             ivConstructor = "new Long(";  //$NON-NLS-1$
+        } else if (field instanceof BigDecimalAccessor) {
+            typeName = "BigDecimal"; //$NON-NLS-1$
+            fieldGetter = ".getBigDecimal"; //$NON-NLS-1$
+            fieldSetter = ".putBigDecimal"; //$NON-NLS-1$
         } else if (field instanceof BigIntegerAccessor) {
             typeName = "BigInteger"; //$NON-NLS-1$
             fieldGetter = ".getBigInteger"; //$NON-NLS-1$

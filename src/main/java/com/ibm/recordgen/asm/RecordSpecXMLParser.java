@@ -29,6 +29,7 @@ public class RecordSpecXMLParser {
 	private RecordSpec recordSpec;
 	private RecordSpecBuilder recordSpecBuilder;
 	private XMLStreamReader reader;
+	private InputStream inputStream;
 	
 	public RecordSpecXMLParser() {
 		recordSpec = new RecordSpec();
@@ -42,21 +43,27 @@ public class RecordSpecXMLParser {
 	 */
 	public RecordSpec process(String filename) throws IOException, XMLStreamException {
 		reader = makeXMLReader(filename);
-		while(reader.hasNext()) {
-			if (reader.next() == XMLStreamReader.START_ELEMENT) {
-				String ename = reader.getLocalName();
-				if (ename.equalsIgnoreCase("symbol")) {
-					processSymbol();
-				} else if (ename.equalsIgnoreCase("field")) {
-					processField();
-				} else if (ename.equalsIgnoreCase("section")) {
-					processSection();
-				} else {
-				throw new XMLStreamException
-					(String.format(Messages.getString("COBOL.RecordSpecTreeXMLParser.UnexpectedElement"), ename),
-					 reader.getLocation());
+		try {
+			while(reader.hasNext()) {
+				if (reader.next() == XMLStreamReader.START_ELEMENT) {
+					String ename = reader.getLocalName();
+					if (ename.equalsIgnoreCase("symbol")) {
+						processSymbol();
+					} else if (ename.equalsIgnoreCase("field")) {
+						processField();
+					} else if (ename.equalsIgnoreCase("section")) {
+						processSection();
+					} else {
+					throw new XMLStreamException
+						(String.format(Messages.getString("COBOL.RecordSpecTreeXMLParser.UnexpectedElement"), ename),
+						 reader.getLocation());
+					}
 				}
 			}
+		} finally {
+			// Closing the reader does not close the stream under it.
+			reader.close();
+			inputStream.close();
 		}
 		return recordSpec;
 	}
@@ -120,8 +127,8 @@ public class RecordSpecXMLParser {
 		xmlif.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
 		xmlif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 		
-		InputStream is = FileFactory.newInputStream(filename);
-		XMLStreamReader reader = xmlif.createXMLStreamReader(is);
+		inputStream = FileFactory.newInputStream(filename);
+		XMLStreamReader reader = xmlif.createXMLStreamReader(inputStream);
 		return reader;
 	}
 	

@@ -262,8 +262,6 @@ public class RecordXMLGenerator
 		if (fieldSpec.getDupCount() != 0)
 			writer.writeAttribute("dupCount", Integer.toString(fieldSpec.getDupCount()));
 
-		if (fieldSpec.getOperandIndex() == 1)
-		   genSourceLines(fieldSpec);
 		genSourceLines(fieldSpec);
 
 		writer.writeEndElement();

@@ -38,6 +38,16 @@ public class RecordXMLGeneratorTest {
 	}
 
 	@Test
+	public void aSecondOperandWritesItsSourceLinesOnce() throws Exception {
+		File xml = new File(tmp.getRoot(), "pair.xml");
+		write(xml, "<section name=\"S\"><field name=\"PAIR\" sourceStmnt=\"2\" offset=\"4\" byteLength=\"2\" operandIndex=\"1\""
+				+ " typeAttr=\"H\">\nPAIR     DS    F,H\n</field></section>");
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		new RecordXMLGenerator(new RecordSpecXMLParser().process(xml.getPath())).generateXmlOn(out);
+		assertEquals(2, out.toString("UTF-8").split("DS    F,H").length);
+	}
+
+	@Test
 	public void commentsPrecedeDeclarationMovesCommentLines() throws Exception {
 		File xml = new File(tmp.getRoot(), "cust.xml");
 		stderrOf(() -> RecordXMLGenerator.main(new String[] { "adatafile=" + ASM_ADATA, "outputfile=" + xml, "commentsPrecedeDeclaration=true" }));
