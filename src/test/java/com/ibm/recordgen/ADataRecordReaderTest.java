@@ -7,7 +7,6 @@ import com.ibm.recordgen.asm.ADataSourceRecord;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -18,22 +17,13 @@ public class ADataRecordReaderTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static List<byte[]> readAll(String filename) throws Exception {
-		ADataRecordReader reader = new ADataRecordReader(filename);
-		List<byte[]> records = new ArrayList<byte[]>();
-		for (ADataRecord rec; (rec = reader.readRecord()) != null; ) {
-			records.add(rec.getBytes());
-		}
-		return records;
-	}
-
 	@Test
 	public void recordsReadTheSameWithOrWithoutRdws() throws Exception {
-		List<byte[]> plain = readAll(COBOL_ADATA);
+		List<byte[]> plain = readRecords(COBOL_ADATA);
 		assertEquals(88, plain.size());
 		File withRdws = tmp.newFile();
 		Files.write(withRdws.toPath(), withRdws(plain));
-		List<byte[]> rdw = readAll(withRdws.getPath());
+		List<byte[]> rdw = readRecords(withRdws.getPath());
 		assertEquals(plain.size(), rdw.size());
 		for (int i = 0; i < plain.size(); i++) {
 			assertArrayEquals(plain.get(i), rdw.get(i));
@@ -43,7 +33,7 @@ public class ADataRecordReaderTest {
 	@Test
 	public void aChainOfContinuedRecordsIsJoinedWhole() throws Exception {
 		// the sample's source record for line 13 was written as three continued records
-		ADataRecord line13 = new ADataRecord(readAll(COBOL_ADATA).get(12));
+		ADataRecord line13 = new ADataRecord(readRecords(COBOL_ADATA).get(12));
 		assertEquals(ADataRecord.ADATA_NOTCONT, line13.getCONT());
 		assertEquals(48 + 80, line13.getDATA_LEN());
 		assertEquals(ADataRecord.HEADER_LEN + 48 + 80, line13.getBytes().length);

@@ -127,6 +127,18 @@ public final class TestSupport {
 	}
 
 	/**
+	 * @return the bytes of each record that ADataRecordReader reads from the file
+	 */
+	public static List<byte[]> readRecords(final String filename) throws IOException {
+		ADataRecordReader reader = new ADataRecordReader(filename);
+		List<byte[]> records = new ArrayList<byte[]>();
+		for (ADataRecord rec; (rec = reader.readRecord()) != null; ) {
+			records.add(rec.getBytes());
+		}
+		return records;
+	}
+
+	/**
 	 * @return the records, each preceded by its RDW, as a variable dataset is copied
 	 */
 	public static byte[] withRdws(final Iterable<byte[]> records) {

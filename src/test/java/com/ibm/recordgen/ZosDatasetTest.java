@@ -43,12 +43,7 @@ public class ZosDatasetTest {
 
 	/** Copies the records of a sample with RDWs, as a variable dataset is copied. */
 	private File dataset(String path, String sample) throws Exception {
-		List<byte[]> records = new ArrayList<byte[]>();
-		ADataRecordReader reader = new ADataRecordReader(sample);
-		for (ADataRecord rec; (rec = reader.readRecord()) != null; ) {
-			records.add(rec.getBytes());
-		}
-		return dataset(path, records);
+		return dataset(path, readRecords(sample));
 	}
 
 	private File dataset(String path, List<byte[]> records) throws Exception {

@@ -4,12 +4,10 @@ import static com.ibm.recordgen.TestSupport.*;
 import static org.junit.Assert.*;
 
 import com.ibm.recordgen.ADataRecord;
-import com.ibm.recordgen.ADataRecordReader;
 
 import java.io.File;
 import java.io.StringWriter;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -56,13 +54,11 @@ public class RecordSpecTreeBuilderTest {
 	@Test
 	public void recordsAfterTheRootAreNotBuilt() throws Exception {
 		// ORDER-LINE, in the record after the root, now depends on ORDER-COUNT (id 16) in the root
-		List<byte[]> records = new ArrayList<byte[]>();
-		ADataRecordReader reader = new ADataRecordReader(COBOL_ADATA);
-		for (ADataRecord rec; (rec = reader.readRecord()) != null; ) {
-			if (rec.getRECTYPE() == 0x42 && new ADataSymbolRecord(rec.getBytes()).getSymbolId() == 37) {
-				ADataSymbolRecord.ODO_SYMBOL_ID.putInt(16, rec.getBytes());
+		List<byte[]> records = readRecords(COBOL_ADATA);
+		for (byte[] rec : records) {
+			if (new ADataRecord(rec).getRECTYPE() == 0x42 && new ADataSymbolRecord(rec).getSymbolId() == 37) {
+				ADataSymbolRecord.ODO_SYMBOL_ID.putInt(16, rec);
 			}
-			records.add(rec.getBytes());
 		}
 		File adata = tmp.newFile();
 		Files.write(adata.toPath(), withRdws(records));
