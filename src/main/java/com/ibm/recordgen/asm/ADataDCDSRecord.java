@@ -76,8 +76,7 @@ public class ADataDCDSRecord extends ADataRecord
      */
     public int getSupportedEdition()
     {
-        // Must stay equal to ADATA_EDNDCDS.
-        return 0x01;
+        return ADATA_EDNDCDS;
     }
 
     /**

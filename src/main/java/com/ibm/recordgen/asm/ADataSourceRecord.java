@@ -144,8 +144,7 @@ public class ADataSourceRecord extends ADataRecord
      */
     public int getSupportedEdition()
     {
-        // Must stay equal to ADATA_EDNSOURCE.
-        return 0x01;
+        return ADATA_EDNSOURCE;
     }
 
     /**

@@ -108,7 +108,7 @@ public class RecordSpecBuilder {
 		   return;
 		}
 		
-		if (rec.getTYPE_FLAG() != 0x80 && rec.getTYPE_FLAG() != 0x00) {
+		if (rec.getTYPE_FLAG() != ADataDCDSRecord.ADDCDS_TYPE_DC && rec.getTYPE_FLAG() != ADataDCDSRecord.ADDCDS_TYPE_DS) {
 		   return;
 		}
 		
@@ -318,7 +318,7 @@ public class RecordSpecBuilder {
  	    ADataSourceRecord sourceRec = null;
  	    ADataSymbolRecord symbolRec = null;
 		while ((rec = reader.readRecord()) != null) {
-		   if (rec.getRECTYPE() == 0x30) {
+		   if (rec.getRECTYPE() == ADataSourceRecord.ADATA_RECSOURCE) {
 			  ADataSourceRecord nextSourceRec = new ADataSourceRecord(rec.getBytes());
 			  // A source record whose STMT is not above the last one continues that statement and
 			  // is appended at the end of its continuation chain.
@@ -333,7 +333,7 @@ public class RecordSpecBuilder {
 					}
 					contRec.setContinuationRecord(nextSourceRec);
 			  }
-		   } else if (rec.getRECTYPE() == 0x34) {
+		   } else if (rec.getRECTYPE() == ADataDCDSRecord.ADATA_RECDCDS) {
 			  // A DC/DS record belongs to the latest source record, so a source record must come
 			  // before it.
 			  sourceRec.setDCDSRecord(new ADataDCDSRecord(rec.getBytes()));

@@ -76,14 +76,14 @@ public class RecordSpecTreeBuilder {
         ADataRecord rec = null;
         try {
             while( (rec = reader.readRecord()) != null ) {
-                // Records of type 0x38 are kept in arrival order as source records for getSourceLines.
-                if( rec.getRECTYPE() == 0x38 ) {
+                // Source records are kept in arrival order for getSourceLines.
+                if( rec.getRECTYPE() == ADataSourceRecord.ADATA_RECSOURCE ) {
                     sourceRecords.add(new ADataSourceRecord(rec.getBytes()));
                     if( dumpSourceRecords ) {
                         rec.dumpOn(writer);
                         writer.flush();
                     }
-                } else if( rec.getRECTYPE() == 0x42 ) {
+                } else if( rec.getRECTYPE() == ADataSymbolRecord.ADATA_RECSYM ) {
                 	ADataSymbolRecord srec = new ADataSymbolRecord(rec.getBytes());
 
                 	if( startRec == null ) {   // if we haven't found the top level symbol yet.
@@ -521,8 +521,8 @@ public class RecordSpecTreeBuilder {
     private void processSymbolRecord(ADataSymbolRecord symRec) {
         ElementSpec spec = null;
 
-        // Only symbols of type 0x40 get specs.
-        if( symRec.getSymbolType() != 0x40 ) {  // skip non-regular data names
+        // Only data names get specs.
+        if( symRec.getSymbolType() != ADataSymbolRecord.SYMT_DATA_NAME ) {  // skip non-regular data names
             return;
         } else {
             // RENAMES is tested first, before group and field.
@@ -539,7 +539,7 @@ public class RecordSpecTreeBuilder {
             }
 
             // Set FILLER fields to unique "FILLER_xxx" symbol and non-Filler symbol names to unique
-            if ( symRec.getFlags1() == 0x02 ) {  // FILLER symbols
+            if ( symRec.getFlags1() == ADataSymbolRecord.FLG1_FILLER ) {  // FILLER symbols
                 // The counter runs across the whole file, so the first FILLER becomes FILLER_1,
                 // the second FILLER_2, and so on.
                 spec.setSymbol("FILLER_"+fillerIndex++); //$NON-NLS-1$
@@ -547,7 +547,7 @@ public class RecordSpecTreeBuilder {
             } else {    // data names could be repeated...
                 spec.setSymbol(symRec.getSymbolName());
                 // A name counts as unique when it has no qualification or is at level 1.
-                spec.setSymbolUnique(symRec.getQualInd() == 0 || symRec.getLevel() == 1);
+                spec.setSymbolUnique(symRec.getQualInd() == ADataSymbolRecord.QUAL_UNIQUE || symRec.getLevel() == 1);
             }
             spec.setSourceLines(getSourceLines(symRec));
 

@@ -56,7 +56,7 @@ public class RecordSpecTreeBuilderTest {
 		// ORDER-LINE, in the record after the root, now depends on ORDER-COUNT (id 16) in the root
 		List<byte[]> records = readRecords(COBOL_ADATA);
 		for (byte[] rec : records) {
-			if (new ADataRecord(rec).getRECTYPE() == 0x42 && new ADataSymbolRecord(rec).getSymbolId() == 37) {
+			if (new ADataRecord(rec).getRECTYPE() == ADataSymbolRecord.ADATA_RECSYM && new ADataSymbolRecord(rec).getSymbolId() == 37) {
 				ADataSymbolRecord.ODO_SYMBOL_ID.putInt(16, rec);
 			}
 		}
