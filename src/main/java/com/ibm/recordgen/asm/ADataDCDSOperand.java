@@ -160,8 +160,7 @@ public class ADataDCDSOperand {
      */
     public ADataDCDSOperand getNextOperand()
     {
-        int off = getNEXT_OP_OFF();
-        return (new ADataDCDSOperand(bytes, off));
+        return new ADataDCDSOperand(bytes, getNEXT_OP_OFF());
     }
     public ADataDCDSValue getFirstValue()
     {
@@ -169,8 +168,7 @@ public class ADataDCDSOperand {
         // from the start of the whole buffer.
         if (getVALUES_NUM() <= 0)
             return null;
-        int off = getVALUES_OFF();
-        return (new ADataDCDSValue(bytes, off));
+        return new ADataDCDSValue(bytes, getVALUES_OFF());
     }
 
     /**

@@ -135,8 +135,7 @@ public class ADataDCDSRecord extends ADataRecord
     	// record's buffer.
     	if (getOPS_NUM() <= 0)
     		return null;
-    	int off = getOPS_OFF();
-    	return (new ADataDCDSOperand(bytes, off));
+    	return new ADataDCDSOperand(bytes, getOPS_OFF());
     }
 
     /**

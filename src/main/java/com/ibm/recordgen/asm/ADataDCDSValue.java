@@ -88,7 +88,7 @@ public class ADataDCDSValue
     	// of the whole buffer.
     	if (off == 0)
     	    return null;
-        return (new ADataDCDSValue(bytes, off));
+        return new ADataDCDSValue(bytes, off);
     }
 
     /**

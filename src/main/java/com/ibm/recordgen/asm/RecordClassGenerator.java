@@ -875,14 +875,14 @@ public class RecordClassGenerator {
         int ifirst = 0;
         int ilast = lines.size()-1;
         for (ifirst=0; ifirst <= ilast; ifirst++) {
-            String s = (String)lines.get(ifirst);
+            String s = lines.get(ifirst);
             if (s.trim().length() > 0)
                 break;
         }
         // If every line is blank, ilast ends below ifirst, the print loop does not run, and no
         // Javadoc is emitted.
         for (; ilast >= ifirst; ilast--) {
-            String s = (String)lines.get(ilast);
+            String s = lines.get(ilast);
             if (s.trim().length() > 0)
                 break;
         }
@@ -891,7 +891,7 @@ public class RecordClassGenerator {
         	// to the last kept line.
         	if (i == ifirst)
         		formatter.println("/** <pre>");
-            String s = (String)lines.get(i);
+            String s = lines.get(i);
             formatter.print(s);
             if (i < ilast)
                 formatter.println();
@@ -1016,7 +1016,7 @@ public class RecordClassGenerator {
             // bytes, 20 in all. Both the emitted line and the local factory must skip the same
             // amount.
             formatter.println("static { factory.incrementOffset((% - 1) * %); } ",  //$NON-NLS-1$
-                    nen, (javaName != null ? ""  + javaName + ".getByteLength()" : Integer.toString(field.getByteLength()))); //$NON-NLS-1$ //$NON-NLS-2$
+                    nen, (javaName != null ? javaName + ".getByteLength()" : Integer.toString(field.getByteLength()))); //$NON-NLS-1$ //$NON-NLS-2$
             factory.incrementOffset((fieldSpec.getDupCount() - 1) * field.getByteLength());
         }
     }
@@ -1079,11 +1079,9 @@ public class RecordClassGenerator {
             sb.append("_"); //$NON-NLS-1$
             sb.append(Integer.toString(index));
         }
-        String answer = sb.toString();
         // # and @ are replaced only after camel casing. The case rule above therefore still sees
         // the original characters.
-        answer = toJavaIdentifer(answer);
-        return answer;
+        return toJavaIdentifer(sb.toString());
     }
     
     private boolean isDigitOrHashOrAt(char c) {

@@ -55,7 +55,7 @@ public class RecordSpecBuilder {
 		
 		// Index 0 holds null, so the scan starts at 1.
 		for (int i = 1; i < sourceRecords.size(); i++) {
-		   ADataSourceRecord rec = (ADataSourceRecord) sourceRecords.get(i);
+		   ADataSourceRecord rec = sourceRecords.get(i);
 		   if (rec.getDCDSRecord() != null) { 
 		   	String label = null;
 		   	if (rec.getSymbolRecord() != null) {
@@ -88,7 +88,7 @@ public class RecordSpecBuilder {
 			reader.close();
 		}
 		for (int i = 1; i < sourceRecords.size(); i++) {
-		   ADataSourceRecord rec = (ADataSourceRecord) sourceRecords.get(i);
+		   ADataSourceRecord rec = sourceRecords.get(i);
 		   ADataSymbolRecord symrec = null;
 		   if ((symrec = rec.getSymbolRecord()) != null) {
 		   	int type = symrec.getTYPE();
@@ -97,7 +97,7 @@ public class RecordSpecBuilder {
 		   	}
 		   }
 		}
-		return (String[])answer.toArray(new String[answer.size()]);
+		return answer.toArray(new String[answer.size()]);
 	}
 
 	private void processDCDSRecord(ADataDCDSRecord rec, String label) {
@@ -342,7 +342,7 @@ public class RecordSpecBuilder {
 			  // Symbol records are found by statement number, which relies on the list index
 			  // equalling STMT. This also moves sourceRec, so a DC/DS record read next attaches to
 			  // this statement.
-			  sourceRec = (ADataSourceRecord)sourceRecords.get(symbolRec.getSTMT());
+			  sourceRec = sourceRecords.get(symbolRec.getSTMT());
 			  sourceRec.setSymbolRecord(symbolRec);
 	       }
 		}
@@ -359,10 +359,10 @@ public class RecordSpecBuilder {
 	private ArrayList<String> getSourceLines() {
 		ArrayList<String> sourceLines = new ArrayList<String>();
 		if (!commentsPrecedeDeclaration) {
-			ADataSourceRecord sourceRec = (ADataSourceRecord)sourceRecords.get(curRecordIdx);
+			ADataSourceRecord sourceRec = sourceRecords.get(curRecordIdx);
 			sourceLines.addAll(getSourceLines(sourceRec));
 			for (int i = curRecordIdx + 1; i < sourceRecords.size(); i++) {
-				sourceRec = (ADataSourceRecord)sourceRecords.get(i);
+				sourceRec = sourceRecords.get(i);
 			    if (sourceRec.getDCDSRecord() != null || sourceRec.getSymbolRecord() != null) {
 			    	break;
 			    }
@@ -370,11 +370,11 @@ public class RecordSpecBuilder {
 			}
 		} else {
 			if (prevRecordIdx == 0) {
-			   ADataSourceRecord sourceRec = (ADataSourceRecord)sourceRecords.get(curRecordIdx);
+			   ADataSourceRecord sourceRec = sourceRecords.get(curRecordIdx);
 			   sourceLines.addAll(getSourceLines(sourceRec));
 			} else {
 				for (int i = curRecordIdx; i > prevRecordIdx; i--) {
-			      ADataSourceRecord sourceRec = (ADataSourceRecord)sourceRecords.get(i);
+			      ADataSourceRecord sourceRec = sourceRecords.get(i);
 			      sourceLines.addAll(0, getSourceLines(sourceRec));
 				}
 			}
@@ -401,7 +401,7 @@ public class RecordSpecBuilder {
 		PrintWriter wtr = new PrintWriter(System.err);
 		try {
             for (int i = 1; i < sourceRecords.size(); i++) {
-            	ADataSourceRecord rec = (ADataSourceRecord) sourceRecords.get(i);
+            	ADataSourceRecord rec = sourceRecords.get(i);
             	rec.dumpOn(wtr);
             	
             	ADataSourceRecord crec = rec.getContinuationRecord();

@@ -128,8 +128,7 @@ public class RecordSpecXMLParser {
 		xmlif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 		
 		inputStream = FileFactory.newInputStream(filename);
-		XMLStreamReader reader = xmlif.createXMLStreamReader(inputStream);
-		return reader;
+		return xmlif.createXMLStreamReader(inputStream);
 	}
 	
 	private String getAttributeValue(String name) {
@@ -202,7 +201,7 @@ public class RecordSpecXMLParser {
 			throw new RuntimeException(canthappen);  // because we're reading from a String
 		}
 	    /* remove trailing empty lines */
-		for (int i = lines.size() - 1; i > 0 && ((String)lines.get(i)).trim().length() == 0; i--) {
+		for (int i = lines.size() - 1; i > 0 && lines.get(i).trim().length() == 0; i--) {
 			lines.remove(i);
 		}
 		return lines;

@@ -163,10 +163,10 @@ public class RecordXMLGenerator
 	
 			startSectionElement();
 	
-			Iterator itr = recordSpec.elementSpecIterator();
+			Iterator<ElementSpec> itr = recordSpec.elementSpecIterator();
 			while (itr.hasNext())
 			{
-				ElementSpec spec = (ElementSpec)itr.next();
+				ElementSpec spec = itr.next();
 				// Element specs of any other type are skipped and produce no output.
 				if (spec instanceof FieldSpec)
 					genFieldElement((FieldSpec)spec);
@@ -194,8 +194,7 @@ public class RecordXMLGenerator
 	protected XMLStreamWriter makeXmlWriter(OutputStream os) throws XMLStreamException
 	{
 		XMLOutputFactory xof = XMLOutputFactory.newInstance();
-		XMLStreamWriter writer = xof.createXMLStreamWriter(os);
-		return writer;
+		return xof.createXMLStreamWriter(os);
 	}
 
 	protected void startSectionElement() throws XMLStreamException
@@ -288,14 +287,14 @@ public class RecordXMLGenerator
 		// skip lines at beginning that are entirely blank
 		for (ifirst = 0; ifirst <= ilast; ifirst++)
 		{
-			String s = (String)lines.get(ifirst);
+			String s = lines.get(ifirst);
 			if (s.trim().length() > 0) break;
 		}
 		
 		// skip lines at end that are entirely blank
 		for (; ilast >= ifirst; ilast--)
 		{
-			String s = (String)lines.get(ilast);
+			String s = lines.get(ilast);
 			if (s.trim().length() > 0) break;
 		}
 		
@@ -307,7 +306,7 @@ public class RecordXMLGenerator
 		// append each line with trailing whitespace removed
 		for (int i = ifirst; i <= ilast; i++)
 		{
-			String s = (String)lines.get(i);
+			String s = lines.get(i);
 			s = s.replaceAll("\\s+$", "");
 			sw.append(s);
 			// No NL after the last line. The newline before the closing indent is added after the

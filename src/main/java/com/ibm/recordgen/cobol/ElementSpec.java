@@ -155,19 +155,19 @@ abstract public class ElementSpec
         int ifirst = 0;
         int ilast = lines.size() - 1;
         
-        for(ifirst = 0; ifirst <= ilast; ifirst += 1) {
+        for(ifirst = 0; ifirst <= ilast; ifirst++) {
             s = lines.get(ifirst);
             if (s.trim().length() > 0)
                 break;
         }
-        for (; ilast >= ifirst; ilast += -1) {
+        for (; ilast >= ifirst; ilast--) {
             s = lines.get(ilast);
             if (s.trim().length() > 0)
                 break;
         }
         // A new list is built, so the caller's list is never held or changed.
         sourceLines = new ArrayList<String>((ilast - ifirst) + 1);
-        for (int i = ifirst; i <= ilast; i += 1) {
+        for (int i = ifirst; i <= ilast; i++) {
             s = lines.get(i);
             // Only the end of the line is stripped; leading indentation is kept.
             s = s.replaceAll("\\s+$", ""); // remove trailing whitespace

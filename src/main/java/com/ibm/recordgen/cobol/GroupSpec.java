@@ -40,9 +40,9 @@ public class GroupSpec extends StorageSpec {
     public boolean containsBigDecimalsOrIntegers() {
         // Depth-first search that stops at the first match. A group with no children returns
         // false.
-        Iterator i = getChildren().iterator();
+        Iterator<ElementSpec> i = getChildren().iterator();
         while (i.hasNext()) {
-            ElementSpec child = (ElementSpec) i.next();
+            ElementSpec child = i.next();
             if (child instanceof GroupSpec) {
                 GroupSpec groupSpec = (GroupSpec)child;
                 if (groupSpec.containsBigDecimalsOrIntegers()) {
@@ -69,9 +69,9 @@ public class GroupSpec extends StorageSpec {
     public boolean containsOdoObject() {
         // Returns true as soon as any storage child, at any depth, holds an ODO object. A group
         // with no storage children therefore returns false.
-        Iterator i = getChildren().iterator();
+        Iterator<ElementSpec> i = getChildren().iterator();
         while (i.hasNext()) {
-            ElementSpec child = (ElementSpec) i.next();
+            ElementSpec child = i.next();
             if (child instanceof StorageSpec) {
                 StorageSpec storageSpec = (StorageSpec)child;
                 if (storageSpec.containsOdoObject()) {
@@ -142,9 +142,9 @@ public class GroupSpec extends StorageSpec {
         // Child groups override this method too, so the setting reaches every storage descendant,
         // not only direct children.
         super.setGenerateCachedAccessors(generateCachedAccessors);
-        Iterator i = getChildren().iterator();
+        Iterator<ElementSpec> i = getChildren().iterator();
         while (i.hasNext()) {
-            ElementSpec child = (ElementSpec) i.next();
+            ElementSpec child = i.next();
             if (child instanceof StorageSpec) {
                 StorageSpec storageSpec = (StorageSpec)child;
                 storageSpec.setGenerateCachedAccessors(generateCachedAccessors);

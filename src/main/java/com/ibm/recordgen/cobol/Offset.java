@@ -31,7 +31,7 @@ public class Offset implements Cloneable {
         try {
             // Only an int is copied, so a shallow clone is a full copy. Because this class
             // implements Cloneable, the catch branch cannot run.
-            return (Offset) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             System.err.println(String.format(Messages.getString("Common.InternalExceptionThrown"), e.toString()));
             return null;

@@ -1063,7 +1063,7 @@ public class RecordClassGenerator {
     innerClass = true;
     String saveClassName = className;
     for (Iterator<GroupSpec> i = innerClassSpecs.iterator(); i.hasNext();) {
-      GroupSpec groupSpec = (GroupSpec) i.next();
+      GroupSpec groupSpec = i.next();
       className = getJavaClassName(groupSpec);
       specTree = groupSpec;
       // Clearing occurs and zeroing the offset makes the group generate like a top-level record.

@@ -149,8 +149,7 @@ public class RecordSpecTreeBuilder {
     }
 
     private ConditionSpec buildConditionSpec(ADataSymbolRecord symRec) {
-        ConditionSpec conditionSpec = new ConditionSpec(symRec.getValueClause());
-        return conditionSpec;
+        return new ConditionSpec(symRec.getValueClause());
     }
 
     private FieldSpec buildFieldSpec(ADataSymbolRecord symRec) {

@@ -77,8 +77,7 @@ public class RecordSpecTreeXMLParser {
         // do not resolve external entities from the input document
         xmlif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
         inputStream = FileFactory.newInputStream(filename);
-        XMLStreamReader reader = xmlif.createXMLStreamReader(inputStream);
-        return reader;
+        return xmlif.createXMLStreamReader(inputStream);
     }
 
     XMLStreamReader getReader() {

@@ -161,8 +161,7 @@ public class RecordXMLGenerator {
 	 */
 	protected XMLStreamWriter makeXmlWriter(OutputStream os) throws XMLStreamException {
 		XMLOutputFactory xof = XMLOutputFactory.newInstance();
-		XMLStreamWriter writer = xof.createXMLStreamWriter(os);
-	    return writer;
+		return xof.createXMLStreamWriter(os);
 	}
 	
 }

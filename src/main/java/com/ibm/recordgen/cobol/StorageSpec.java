@@ -118,7 +118,7 @@ public abstract class StorageSpec extends ElementSpec {
 		super.dumpOn(w);
 		Iterator<ElementSpec> iter = getChildren().iterator();
 		while (iter.hasNext()) {
-			ElementSpec fs = (ElementSpec) iter.next();
+			ElementSpec fs = iter.next();
 			fs.dumpOn(w);
 		}
 	}

@@ -57,7 +57,7 @@ public class VariableOffset extends Offset {
 	}
 	
 	public Object clone() {
-		return (VariableOffset) super.clone();
+		return super.clone();
 	}
 	
 	/**
