@@ -939,8 +939,8 @@ public class RecordClassGenerator {
     }
 
     protected void genStaticFieldLayout() throws IOException {
-        String fcn = getUnqualifiedClassname(factory.getClass());
-        formatter.println("protected static % factory = new %();", fcn, fcn); //$NON-NLS-1$
+        String factoryClassName = getUnqualifiedClassname(factory.getClass());
+        formatter.println("protected static % factory = new %();", factoryClassName, factoryClassName); //$NON-NLS-1$
         // Java runs static initializers in textual order. The trim and encoding settings must
         // therefore be printed before any field declaration that the factory creates.
         formatter.println("static { factory.setStringTrimDefault(%); } ", getStringTrimDefault() ? "true" : "false"); //$NON-NLS-1$
@@ -1001,14 +1001,14 @@ public class RecordClassGenerator {
             formatter.println("static { factory.popOffset(); } ");  //$NON-NLS-1$
             factory.popOffset();
         } else if (fieldSpec.isArray()) {
-            String nen = Integer.toString(fieldSpec.getDupCount());
+            String countExpr = Integer.toString(fieldSpec.getDupCount());
             String access = isGenProtectedFields() ? "protected" : "public";
             if (javaName != null) {
                 // A labeled array gets a NAME_num constant. genArrayFieldInitializer sizes the
                 // cache arrays by that name, so the two must stay in agreement. An unlabeled array
                 // uses the literal count instead.
-                nen = javaName + "_num";  //$NON-NLS-1$
-                formatter.println("% static final int % = %;", access, nen,  //$NON-NLS-1$
+                countExpr = javaName + "_num";  //$NON-NLS-1$
+                formatter.println("% static final int % = %;", access, countExpr,  //$NON-NLS-1$
                         Integer.toString(fieldSpec.getDupCount()));
             }
             // The declaration above covers only the first element, so the remaining dup count
@@ -1016,7 +1016,7 @@ public class RecordClassGenerator {
             // bytes, 20 in all. Both the emitted line and the local factory must skip the same
             // amount.
             formatter.println("static { factory.incrementOffset((% - 1) * %); } ",  //$NON-NLS-1$
-                    nen, (javaName != null ? javaName + ".getByteLength()" : Integer.toString(field.getByteLength()))); //$NON-NLS-1$ //$NON-NLS-2$
+                    countExpr, (javaName != null ? javaName + ".getByteLength()" : Integer.toString(field.getByteLength()))); //$NON-NLS-1$ //$NON-NLS-2$
             factory.incrementOffset((fieldSpec.getDupCount() - 1) * field.getByteLength());
         }
     }

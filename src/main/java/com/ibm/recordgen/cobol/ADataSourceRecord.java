@@ -147,7 +147,7 @@ public class ADataSourceRecord extends ADataRecord
 			parentRecNum = new Integer(PARENT_REC_NUM.getInt(bytes));
 		return parentRecNum;
 	}
-	public void setParentRecUm(int parentRecNum)
+	public void setParentRecNum(int parentRecNum)
 	{
 		if (PARENT_REC_NUM.equals(this.parentRecNum, parentRecNum)) return;
 		PARENT_REC_NUM.putInt(parentRecNum, bytes);

@@ -1585,16 +1585,16 @@ public class RecordClassGenerator {
       formatter.print(", ");
       formatter.print(edField.isBlankWhenZero() ? "true" : "false");
     } else if (field instanceof ExternalFloatField) {
-      ExternalFloatField fddField = (ExternalFloatField) field;
+      ExternalFloatField efField = (ExternalFloatField) field;
       formatter.print(Integer.toString(precision));
       formatter.print(", ");
-      formatter.print(Integer.toString(fddField.getScale()));
+      formatter.print(Integer.toString(efField.getScale()));
       formatter.print(", ");
-      formatter.print(fddField.isShowMantissaPlusSign() ? "true" : "false");
+      formatter.print(efField.isShowMantissaPlusSign() ? "true" : "false");
       formatter.print(", ");
-      formatter.print(fddField.isShowExponentPlusSign() ? "true" : "false");
+      formatter.print(efField.isShowExponentPlusSign() ? "true" : "false");
       formatter.print(", ");
-      formatter.print(fddField.isImpliedDecimal() ? "true" : "false");
+      formatter.print(efField.isImpliedDecimal() ? "true" : "false");
     } else if (field instanceof FloatAccessor || field instanceof DoubleAccessor) {
       // nothing special for floats
     } else {
@@ -1610,8 +1610,8 @@ public class RecordClassGenerator {
 
   protected void genStaticFieldLayout() throws IOException {
     // 1. Generate the static field layout factory
-    String fcn = getUnqualifiedClassname(this.factory.getClass());
-    formatter.println("protected static % factory = new %();", fcn, fcn);
+    String factoryClassName = getUnqualifiedClassname(this.factory.getClass());
+    formatter.println("protected static % factory = new %();", factoryClassName, factoryClassName);
     formatter
             .println("static { factory.setStringTrimDefault(%); } ",
                     getStringTrimDefault() ? "true" : "false");
@@ -1678,10 +1678,10 @@ public class RecordClassGenerator {
 
     Occurs occurs = fieldSpec.getOccurs();
     if (occurs != null) {
-      String nen = Integer.toString(occurs.getMax());
+      String countExpr = Integer.toString(occurs.getMax());
       if (javaName != null) {
-        nen = javaName + "_num";
-        formatter.println("public static final int % = %;", nen, Integer
+        countExpr = javaName + "_num";
+        formatter.println("public static final int % = %;", countExpr, Integer
                 .toString(occurs.getMax()));
       }
       // After an OCCURS DEPENDING ON field the static offsets restart at zero. Fields that follow
@@ -1694,7 +1694,7 @@ public class RecordClassGenerator {
         formatter
                 .println(
                         "static { factory.incrementOffset((% - 1) * %); } ",
-                        nen,
+                        countExpr,
                         (javaName != null) ? (javaName + ".getByteLength()")
                                 : Integer.toString(field.getByteLength()));
         // The generator's factory is still at the field's start here, because the declaration
@@ -1736,9 +1736,9 @@ public class RecordClassGenerator {
       // Captured before the array's storage is skipped, so it is the offset of element 0. The
       // indexed getter adds index * _len to it.
       formatter.println("public static final int %_offset = factory.getOffset();", javaName);
-      String nen = javaName + "_num";
+      String countExpr = javaName + "_num";
       formatter.println("public static final int % = %;", //$NON-NLS-1$
-              nen, Integer.toString(maxnum)); //$NON-NLS-1$
+              countExpr, Integer.toString(maxnum)); //$NON-NLS-1$
       if (groupSpec.isOdo()) {
         formatter
                 .println("static { factory.setOffset(0); } // storage following is variably located");
@@ -1751,7 +1751,7 @@ public class RecordClassGenerator {
         // element. The whole num * _len span is skipped in both factories.
         formatter.println(
                 "static { factory.incrementOffset(% * %.%_len); } ", //$NON-NLS-1$
-                        nen, innerClassName, javaName); //$NON-NLS-1$
+                        countExpr, innerClassName, javaName); //$NON-NLS-1$
         factory.incrementOffset(maxnum * size);
       }
       // In the specTree, odo's will have their offset set as a variable
